@@ -23,7 +23,7 @@ public class AboutDialog extends JDialog implements ActionListener {
         super(owner_, "About...", Dialog.ModalityType.APPLICATION_MODAL);
 
         btnOK.addActionListener(this);
-        mainPanel = new AboutPanel();
+        mainPanel = new AboutPanel(btnOK);
         add(mainPanel);
         pack();
     }
