@@ -95,6 +95,7 @@ public class CacheManager implements Runnable {
 	}
 	
 	public void remove (WaveformEdit we) {
+		hmId2Info.remove(we.getID());
 	}
 	
 	/**

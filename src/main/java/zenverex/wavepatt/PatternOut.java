@@ -309,10 +309,12 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
         // The text comparisons must match the item strings built just above.
         if (trigger.equals("Rising")) {
           currOption = TRIGGER_RISING;
+          latchEdge = "POS";
           ((newPanel) pPattern).setTriggerMode(TRIGGER_RISING);
           triggerBoxChanged = true;
         } else if (trigger.equals("Falling")) {
           currOption = TRIGGER_FALLING;
+          latchEdge = "NEG";
           ((newPanel) pPattern).setTriggerMode(TRIGGER_FALLING);
           triggerBoxChanged = true;
         } else {
@@ -625,8 +627,7 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
         System.out.println("File open error!");        
         return;
       }
-      s += fch.getCurrentDirectory();
-      s += "\\" + fch.getFileName();
+      s += fch.getMyFile().getPath();
       try {
 
         short yy[] = null;
@@ -636,7 +637,7 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
         String line_ = null;
         System.out.println(fch.getFileName());
 
-        // The path is the chooser directory plus a backslash and the file name.
+        // The path is the file the chooser returned.
         DataInputStream r = new DataInputStream(new FileInputStream(s));
 
         while (true) {
@@ -792,8 +793,7 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
         System.out.println("File save error!");        
         return;
       }
-      s += fch.getCurrentDirectory();
-      s += "\\" + fch.getFileName();
+      s += fch.getMyFile().getPath();
       String tmp = new String(".bin");
 
       // Forces the ".bin" extension. Anything from the first '.' onward is replaced, so "a.b.txt"

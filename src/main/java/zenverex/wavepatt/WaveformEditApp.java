@@ -332,6 +332,7 @@ public void internalFrameClosed(InternalFrameEvent e)
 		System.out.println("CLOSED " + we.getID() + " " + f.getTitle());
 	we2WaveMap.remove(we);
 	hsIFrameID.remove(new Integer(we.getID()));
+	ui.cacheManager.remove(we);
 	JRadioButtonMenuItem mi = wi.radioButtonMenuItem;
 	mWindow.remove(mi);
 	btnGroupWindowButton.remove(mi);
@@ -1080,7 +1081,7 @@ Set<Action> hsActionAll;
 						actZoomIn, actZoomOut, actHelp, actSend2FG, actCommand, actDeviceWaveform, actPattOut,
 						actAxesChange, actSelect, actZoomUser, actPan, actPen, actLine, actAddConfigSegment, actAddDC,
 						actAddSine, actAddSinc, actAddSquare, actAddRamp, actAddTriangle, actAddSawtooth, actAddExponentialFall, 
-						actAddExponentialRise, actAddNoise, actSegmentConfig, 
+						actAddExponentialRise, actAddNoise, actAddPulse, actSegmentConfig, 
 						actSegmentCopy, actSegmentCut, actSegmentSnipper, actYMark, actSegmentPaste, 
 						actSelectAll, actUnselect, actZoomFit, actPopup, actMath, actClip, actAbsolute, actInvert, actMirror,
 						actResize, actSetParam, actExpand2Fit, actWaveformConfig, actSegmentDelete, actPanRight, actPanLeft,
@@ -1199,6 +1200,7 @@ Action[]
 							actAddExponentialFall,
 							actAddExponentialRise,
 							actAddNoise,
+							actAddPulse,
 							actMath,
 								null,
 								actPan, actZoomUser, actZoomIn, actZoomOut, actZoomFit,
@@ -1241,7 +1243,8 @@ Action[]
 								actAddRamp, actAddSinc,
 								actAddExponentialFall,
 								actAddExponentialRise,
-								actAddNoise
+								actAddNoise,
+								actAddPulse
 			},
 			actmode = {
 				actSelect, actPen, actLine, actSegmentSnipper 

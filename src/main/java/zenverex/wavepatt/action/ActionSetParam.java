@@ -40,6 +40,8 @@ public class ActionSetParam extends Action
 
         UIUtilities.putDialogAtWindowCenter(dialog);
         dialog.setVisible(true);
+        if (dialog.isCommit())
+            ui.waveformChanged(true);
     }
 
     public boolean isSelectable() { return false; }

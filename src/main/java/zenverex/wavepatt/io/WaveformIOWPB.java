@@ -50,7 +50,7 @@ public class WaveformIOWPB extends WaveformIOBase {
 		String str2;
 		
 		fa =Float.parseFloat(freq);
-		freq=String.format("%8.6f",fa);
+		freq=String.format("%015.6f",fa);
 		if(freq.length()<15){
 			str1="00000000";
 			str2=str1.concat(freq);
@@ -60,7 +60,7 @@ public class WaveformIOWPB extends WaveformIOBase {
 			freq=freq.substring(0, 15);
 		}
 		fa =Float.parseFloat(ampl);
-		ampl=String.format("%8.6f",fa);
+		ampl=String.format("%015.6f",fa);
 		if(ampl.length()<15){
 			str1="00000000";
 			str2=str1.concat(ampl);
@@ -70,7 +70,7 @@ public class WaveformIOWPB extends WaveformIOBase {
 			ampl=ampl.substring(0, 15);
 		}	
 		fa =Float.parseFloat(offs);
-		offs=String.format("%8.6f",fa);
+		offs=String.format("%015.6f",fa);
 		if(offs.length()<15){
 			str1="00000000";
 			str2=str1.concat(offs);
@@ -97,7 +97,7 @@ public class WaveformIOWPB extends WaveformIOBase {
 		Object className_ = hm.remove("className");
 		if(className_!= null)
 			_write("className",className_,out);
-		for(String pname_ : hm.keySet()){
+		for(String pname_ : n.getPropertyNames()){
 			_write(pname_,hm.get(pname_),out);
 		}
 		out.writeByte(END_OF_CLASS);
@@ -221,7 +221,7 @@ public class WaveformIOWPB extends WaveformIOBase {
 				String str4 = new String(header2);
 				para[0] = str4.substring(0, 15);
 				para[1] = str4.substring(15, 30);
-				para[2] = str4.substring(30, 44);
+				para[2] = str4.substring(30, 45);
 			}
 			else{  //wpb v1.0
 				para[0]= "1000.0";

@@ -50,11 +50,11 @@ class WaveformIOWPT extends WaveformIOBase {
 	ampl = we.getAmpl();
 	offs = we.getOffs();
 	fa = (float)Float.parseFloat(freq);
-	// Each of frequency, amplitude and offset is formatted to six decimals and then forced to
-	// exactly 15 characters, zero-padded on the left or cut on the right, so the reader can slice
-	// them at fixed columns. For example, 1000.0 becomes "1000.000000", which is padded to
-	// "00001000.000000".
-	freq = String.format("%8.6f", fa);
+	// Each of frequency, amplitude and offset is formatted to six decimals in at least 15
+	// characters, zero-padded after the sign, and cut on the right to exactly 15, so the reader can
+	// slice them at fixed columns. For example, 1000.0 becomes "00001000.000000" and -0.5 becomes
+	// "-0000000.500000".
+	freq = String.format("%015.6f", fa);
 	if (freq.length() < 15){
 		String str1 = "00000000";
 		String str2 = str1.concat(freq);
@@ -64,7 +64,7 @@ class WaveformIOWPT extends WaveformIOBase {
 		freq = freq.substring(0, 15);
 	}
 	fa = (float)Float.parseFloat(ampl);
-	ampl = String.format("%8.6f", fa);
+	ampl = String.format("%015.6f", fa);
 	if(ampl.length() < 15){
 		String str1 = "00000000";
 		String str2 = str1.concat(ampl);
@@ -74,7 +74,7 @@ class WaveformIOWPT extends WaveformIOBase {
 		ampl = ampl.substring(0, 15);
 	}
 	fa = (float)Float.parseFloat(offs);
-	offs = String.format("%8.6f", fa);
+	offs = String.format("%015.6f", fa);
 	if(offs.length() < 15){
 		String str1 = "00000000";
 		String str2 = str1.concat(offs);
@@ -259,6 +259,10 @@ class WaveformIOWPT extends WaveformIOBase {
 
 		line_ = r.readLine();
 		lineCount++;
+		if (line_ == null) {
+		    we.setChanged(false);
+		    break;
+		}
 
 		// The split limits the line to two parts, so a value containing ':' is kept whole. The
 		// segment loop below does not use a limit.

@@ -180,7 +180,7 @@ System.out.println("[EXTENDED COSINE] stretch = " + getStretchSize());
 		plot.addPoint(2, i, -value, true);
 	    }
 	    else if (i >= upper) {
-		float value = (float) (0.5*(1 - Math.cos(c3 * (len - i))));
+		float value = (float) (0.5*(1 - Math.cos(c3 * (len - 1 - i))));
 		plot.addPoint(1, i, value, true);
 		plot.addPoint(2, i, -value, true);
 	    }
@@ -248,7 +248,7 @@ System.out.println("[EXTENDED COSINE] S " + pts.length);
 		    pts[i] *= (float) (0.5*(1 - Math.cos(c3 * n)));
 		}
 		else if (n >= upper) {
-		    pts[i] *= (float) (0.5*(1 - Math.cos(c3 * (len - n))));
+		    pts[i] *= (float) (0.5*(1 - Math.cos(c3 * (len - 1 - n))));
 		}
 		else {
 		    // If the flat region covers the rest of this segment, n advances by the points left

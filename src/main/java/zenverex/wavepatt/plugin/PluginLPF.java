@@ -215,8 +215,9 @@ implements ActionListener, ReactionToSelection, GenericConfigReactor, Configurab
 		System.out.println("[LPF] time to get output = "
 				+ (System.currentTimeMillis() - time) + " ms");
 		
-		// get the real result and set it in the segment point
-		index = fir.length / 2 + len / 2;
+		// get the real result and set it in the segment point: the input starts after the padding
+		// and the filter delays it by half its length
+		index = more + fir.length / 2;
 		System.out.println("[LPF] result index = " + index);
 		for (Segment s : ss) {
 			float[] pts = ((SegmentPoint) s).getPointArray();

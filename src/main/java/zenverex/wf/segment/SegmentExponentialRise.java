@@ -34,6 +34,12 @@ public class SegmentExponentialRise extends SegmentExponentialFall
 		return super.getPoints( aa, start_ );
 	}
 
+	public synchronized int getPoints( float[] xx, float[] yy, int xstart_, int offset_, float xscale_, float xrange_[] )
+	{
+		constant = amplitude + yOffset;
+		return super.getPoints( xx, yy, xstart_, offset_, xscale_, xrange_ );
+	}
+
 	protected float func( float x )
 	{
 		// This mirrors the fall curve, starting near yOffset and approaching amplitude + yOffset
