@@ -61,6 +61,8 @@ public class ActionResize extends _ActionSelectionHandlerBase implements Reactio
 					float ratio = amp/100f;
 					for ( Segment s : segments  )
 						we.changeAmplitude(s, ratio);
+					// a segment without an amplitude property was replaced by its points
+					segments = we.getSelectedSegments();
 				}
 				if ( newLength != segmentLength ) {
 					System.out.println("[RESIZE] newLength = " + newLength);
