@@ -200,7 +200,12 @@ public abstract class AppTestBase {
 	/** Chooses a file in the showing file chooser with that title. */
 	static void chooseFile(String title, File f) {
 		JFileChooser fc = find(window(title), JFileChooser.class, null);
+		String name = f.getName();
 		later(() -> {
+			for (javax.swing.filechooser.FileFilter filter : fc.getChoosableFileFilters())
+				if (filter instanceof javax.swing.filechooser.FileNameExtensionFilter
+						&& name.endsWith("." + ((javax.swing.filechooser.FileNameExtensionFilter) filter).getExtensions()[0]))
+					fc.setFileFilter(filter);
 			fc.setSelectedFile(f);
 			fc.approveSelection();
 		});
