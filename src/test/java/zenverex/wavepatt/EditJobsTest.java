@@ -330,6 +330,7 @@ public class EditJobsTest extends AppTestBase {
 		assertTrue(app.actFileSave.isEnabled());
 		assertTrue(app.we2WaveMap.get(target()).iframe.getTitle().startsWith("* "));
 		click(app.actUndo);
+		assertEquals("one undo step, the parameters only", 1, target().getAll().length);
 		assertEquals(1000.0, target().getFrequency(), 1e-9);
 		assertEquals(0.0, target().getVoltOffset(), 1e-9);
 	}
