@@ -41,7 +41,8 @@ public class ActionFilePrint
             try {
                 job.print();
             } catch (PrinterException excp) {
-                JOptionPane.showMessageDialog(UIUtilities.getRootWindow(), excp.getMessage(),
+                Throwable cause = excp.getCause() != null ? excp.getCause() : excp;
+                JOptionPane.showMessageDialog(UIUtilities.getRootWindow(), cause.getMessage(),
                         "Error Printing", JOptionPane.ERROR_MESSAGE);
             }
         }
