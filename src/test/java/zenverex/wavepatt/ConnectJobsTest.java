@@ -91,8 +91,7 @@ public class ConnectJobsTest extends AppTestBase {
 		clickLater(app.actCommand);
 		Window w = window("Command Input");
 		JTextArea screen = find(w, JTextArea.class, null);
-		JTextField input = all(w, JTextField.class).stream().filter(f -> f.isEditable() && f.getParent() != null
-				&& !(f.getParent() instanceof javax.swing.JComboBox) && !(f.getParent().getParent() instanceof javax.swing.JComboBox)).findFirst().get();
+		JTextField input = all(w, JTextField.class).stream().filter(JTextField::isEditable).findFirst().get();
 		for (String cmd : new String[] {"*IDN?", "FREQ 2500", "FREQ?", "BOGUS?", "SYST:ERR?", "SYST:ERR?"})
 			edt(() -> {
 				input.setText(cmd);
