@@ -257,7 +257,7 @@ public class PlotPanel extends JPanel {
   protected void drawPlot(Graphics g) {
     _layout();
     FontMetrics fm = g.getFontMetrics();
-    double xf = timeShowing ? xAxisFactor : 1, yf = voltShowing ? yAxisFactor : 100;
+    double xf = xAxisFactor, yf = voltShowing ? yAxisFactor : 100;
     double yo = voltShowing ? vOffset : 0;
     ArrayList<Object[]> xt = xTicks.isEmpty() ? _ticks(xMin, xMax, xf, 0, (lrx - ulx) / 80) : xTicks;
     ArrayList<Object[]> yt = yTicks.isEmpty() ? _ticks(yMin, yMax, yf, yo, (lry - uly) / 40) : yTicks;
