@@ -32,9 +32,17 @@ public class UIUtilities {
     }
     
     public static Window getRootWindow() {
-        // Returns null when no component in this application holds keyboard focus.
-        return SwingUtilities.getWindowAncestor(KeyboardFocusManager.
-                getCurrentKeyboardFocusManager().getFocusOwner());
+        // When no component holds keyboard focus, gives the active window if showing, else the first
+        // showing frame, else null.
+        KeyboardFocusManager kfm = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+        if (kfm.getFocusOwner() != null)
+            return SwingUtilities.getWindowAncestor(kfm.getFocusOwner());
+        if (kfm.getActiveWindow() != null && kfm.getActiveWindow().isShowing())
+            return kfm.getActiveWindow();
+        for (Frame f : Frame.getFrames())
+            if (f.isShowing())
+                return f;
+        return null;
     }
     
     public static void putDialogAtWindowCenter(JDialog d) {

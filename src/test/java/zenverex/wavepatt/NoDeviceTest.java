@@ -2,6 +2,7 @@ package zenverex.wavepatt;
 
 import static org.junit.Assert.*;
 
+import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 
 import javax.swing.JTextArea;
@@ -32,5 +33,24 @@ public class NoDeviceTest extends AppTestBase {
 			return null;
 		});
 		assertTrue(find(prompt, JTextArea.class, null).getText().contains("*IDN?\nNo VISA device is found."));
+	}
+
+	@Test
+	public void messagesAndDialogsOpenWhenNothingHoldsTheFocus() {
+		clickLater(app.actDeviceWaveform);
+		Window manager = window("Manage Waveforms On Devices");
+		clearFocus();
+		press(manager, "   Output   ");
+		assertEquals("No VISA device is found", message("Error Activating Output Mode"));
+		edt(() -> { manager.setVisible(false); return null; });
+
+		clearFocus();
+		clickLater(app.actAbout);
+		press(window("About..."), "OK");
+	}
+
+	static void clearFocus() {
+		edt(() -> { KeyboardFocusManager.getCurrentKeyboardFocusManager().clearGlobalFocusOwner(); return null; });
+		waitFor("no focus owner", () -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == null);
 	}
 }
