@@ -568,21 +568,16 @@ void _save(WaveformEdit we)
 	}
 	try
 	{
-		// The extension comes first from whichever filter is currently selected in the shared
-		// chooser, and from the file name only when that filter has no extensions. The format
-		// written can therefore follow the chooser's state rather than the file's own extension.
+		// The format follows the file's own extension; the filter selected in the shared chooser
+		// is used only when the name has no known one.
 		FileFilter filter = fileChooser.getFileFilter();
 		String ext_ = null;
 		if (filter instanceof FileNameExtensionFilter)
 			ext_ = ((FileNameExtensionFilter)filter).getExtensions()[0];
-		if (ext_ == null)
-		{
-			int index_ = file_.getName().lastIndexOf(".");
-			if (index_ > 0)
-				ext_ = file_.getName().substring(index_ + 1);
-		}
 
-		WaveformIOInterface io = _getWaveformIO(ext_);
+		WaveformIOInterface io = _getWaveformIO(file_.getName());
+		if (io == null)
+			io = _getWaveformIO(ext_);
 		// When no handler matches, nothing is written and the changed flag stays set, but the
 		// title below is still shown as saved.
 		if (io != null)

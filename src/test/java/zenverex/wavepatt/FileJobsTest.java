@@ -8,7 +8,6 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
 
 import javax.swing.JInternalFrame;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import zenverex.wavepatt.action.ActionFilePrint;
-import zenverex.wavepatt.io.WaveformIOWPB;
 import zenverex.wf.Segment;
 
 public class FileJobsTest extends AppTestBase {
@@ -90,18 +88,28 @@ public class FileJobsTest extends AppTestBase {
 		assertEquals(16000, opened.getLength());
 	}
 
+	/** After a CSV save has left the chooser on the CSV filter, Save still writes the file's own format. */
 	@Test
-	public void saveWritesTheChangesToTheSameFile() throws Exception {
-		click(app.actAddSine);
-		File f = new File(folder.getRoot(), "saved.wpb");
-		saveAs(f);
-		click(app.actAddDC);
-		assertTrue(app.actFileSave.isEnabled());
-		assertTrue(app.we2WaveMap.get(we).iframe.getTitle().startsWith("* "));
-		click(app.actFileSave);
-		assertFalse(app.we2WaveMap.get(we).iframe.getTitle().startsWith("*"));
-		try (FileInputStream in = new FileInputStream(f)) {
-			assertArrayEquals(we.getAll(), new WaveformIOWPB().read(in).getAll());
+	public void saveWritesTheChangesToTheSameFileInItsOwnFormat() throws Exception {
+		for (String ext : new String[] {"wpt", "wpb"}) {
+			WaveformEdit first = app.ui.getTarget();
+			click(app.actAddSine);
+			File f = new File(folder.getRoot(), "saved." + ext);
+			saveAs(f);
+			newWaveform(16000);
+			click(app.actAddRamp);
+			saveAs(new File(folder.getRoot(), ext + ".csv"));
+			edt(() -> { app.we2WaveMap.get(first).iframe.setSelected(true); return null; });
+			waitFor("first window active", () -> app.ui.getTarget() == first);
+			click(app.actAddDC);
+			assertTrue(app.actFileSave.isEnabled());
+			assertTrue(app.we2WaveMap.get(first).iframe.getTitle().startsWith("* "));
+			click(app.actFileSave);
+			assertFalse(app.we2WaveMap.get(first).iframe.getTitle().startsWith("*"));
+			click(app.actFileClose);
+			WaveformEdit opened = open(f);
+			assertArrayEquals(ext, first.getAll(), opened.getAll());
+			assertEquals(ext, first.getFrequency(), opened.getFrequency(), 1e-9);
 		}
 	}
 
