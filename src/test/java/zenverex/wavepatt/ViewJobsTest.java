@@ -27,6 +27,10 @@ public class ViewJobsTest extends AppTestBase {
 		return sb.toString();
 	}
 
+	float statusY() {
+		return Float.parseFloat(status().replaceAll(".*Y = (-?[\\d.]+).*", "$1"));
+	}
+
 	@Test
 	public void panByDragWheelAndCtrlArrows() {
 		click(app.actPan);
@@ -91,15 +95,21 @@ public class ViewJobsTest extends AppTestBase {
 	@Test
 	public void axesChangeToTimeAndVoltsAndBack() {
 		click(app.actAddSine);
+		we.setAmplitude(2);
+		we.setVoltOffset(0.5);
 		click(app.actAxesChange);
 		WaveformPlot p = we.getPlot();
 		assertTrue(we.isTimeShowing() && p.isTimeShowing() && p.isVoltShowing());
-		// 1 kHz over 16000 points: 62.5 ns a point; 0.1 Vpp: 0.05 V for y = 1
+		// 1 kHz over 16000 points: 62.5 ns a point; 2 Vpp: 1 V for y = 1, labelled 1 V + offset
 		assertEquals("ns", p.curr_unit);
 		assertEquals(62.5, p.xAxisFactor, 1e-9);
-		assertEquals(0.05, p.yAxisFactor, 1e-9);
-		mouse(MouseEvent.MOUSE_MOVED, px(8000), py(0.5f), 0, 0);
+		assertEquals(1, p.yAxisFactor, 1e-9);
+		mouse(MouseEvent.MOUSE_MOVED, px(8000), py(0.6f), 0, 0);
 		assertTrue(status(), status().contains(" ns|") && status().contains(" volt|"));
+		assertEquals(1.1f, statusY(), 0.01f);
+		we.setVoltOffset(-0.5);
+		mouse(MouseEvent.MOUSE_MOVED, px(8000), py(0.6f), 0, 0);
+		assertEquals(0.1f, statusY(), 0.01f);
 		click(app.actAxesChange);
 		assertFalse(p.isTimeShowing() || p.isVoltShowing());
 		assertEquals(1.0, p.xAxisFactor, 0);
@@ -113,9 +123,8 @@ public class ViewJobsTest extends AppTestBase {
 		mouse(MouseEvent.MOUSE_MOVED, px(4000), py(0.5f), 0, 0);
 		String s = status();
 		int x = Integer.parseInt(s.replaceAll(".*X = (-?\\d+).*", "$1"));
-		float yv = Float.parseFloat(s.replaceAll(".*Y = (-?[\\d.]+).*", "$1"));
 		assertEquals(4000, x, 2 * we.getPlot().getXScale());
-		assertEquals(50f, yv, 1.5f);
+		assertEquals(50f, statusY(), 1.5f);
 		assertTrue(s, s.contains("Length = 2000"));
 	}
 }

@@ -19,8 +19,8 @@ public class ActionStatus extends Action implements MouseListener, MouseMotionLi
     public boolean isSelectable() { return false; }
 
     /**
-     * Converts pixels to plot units, scales them by the axis factors, and shows x as an int on the
-     * status bar.
+     * Converts pixels to plot units, scales them by the axis factors (adding the offset to volts),
+     * and shows x as an int on the status bar.
      */
     private void setInfo(MouseEvent e_, WaveformEdit we_)
     {
@@ -42,6 +42,9 @@ public class ActionStatus extends Action implements MouseListener, MouseMotionLi
         }
         x*=plot.xAxisFactor;
         y*=plot.yAxisFactor;
+        // In volts, the offset is added as the y axis labels add it.
+        if (plot.isVoltShowing())
+            y += plot.getVOffset();
         // The string literals never match, so when volts are not shown the y value is always
         // multiplied by 100 and read as percent.
         if ((! plot.isVoltShowing()) && (! "EXAMPLE CORP.".equals("SAMPLE SYSTEMS.")))
