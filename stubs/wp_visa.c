@@ -187,7 +187,7 @@ static void execute(const char *command, char *out, size_t size) {
     else {
         pushError("-113,\"Undefined header\"");
         /* a query gets the error as its answer, so the reader is not left waiting */
-        if (p[strlen(p) - 1] == '?')
+        if (*p && p[strlen(p) - 1] == '?')
             snprintf(out, size, "%s\n", errs[nerrs - 1]);
     }
 }

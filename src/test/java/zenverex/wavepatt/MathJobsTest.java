@@ -78,6 +78,20 @@ public class MathJobsTest extends AppTestBase {
 		assertEquals(0.5f, p[1000], 1e-6f);
 		for (int i = 0; i < 1000; i++)
 			assertEquals("point " + i, p[i], p[1999 - i], 1e-5f);
+
+		we.getWaveform().removeAll();
+		only(new SegmentDC(0.5f, 2000));
+		ctrlClickLater(app.actExtendedCosine);
+		Window w = window("Set Extended Cosine Window Parameter");
+		javax.swing.JSpinner stretch = find(w, javax.swing.JSpinner.class, null);
+		edt(() -> { stretch.setValue(((javax.swing.SpinnerNumberModel) stretch.getModel()).getMinimum()); return null; });
+		press(w, "OK");
+		waitFor("windowed at the lowest stretch", () -> points()[1000] == 0.5f && points()[0] != 0.5f);
+		float[] q = points();
+		for (int i = 0; i < 1000; i++) {
+			assertFalse("point " + i, Float.isNaN(q[i]) || Float.isInfinite(q[i]));
+			assertEquals("point " + i, q[i], q[1999 - i], 1e-5f);
+		}
 	}
 
 	@Test

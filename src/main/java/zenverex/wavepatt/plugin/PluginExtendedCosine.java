@@ -27,14 +27,13 @@ class PluginExtendedCosine  extends Action
                                        GenericConfigReactor, ConfigurableAction	
 {
     static  {
-	// The range is 0 to about 0.5, so the two tapers cannot overlap. A value of 0 would make c1
-	// infinite.
+	// The range is one step to about 0.5, so the two tapers cannot overlap and c1 stays finite.
 	GenericConfigDialog.addNumberModelFloat(
 	    "stretchSize",
 	    float.class, 
 	    "#0.00", 
 	    0.10f,     // default
-	    0.0f,      // min
+	    0.05f,     // min
 	    0.5001f,   // max
 	    0.05f      // step
 	);
