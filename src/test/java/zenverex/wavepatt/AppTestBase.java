@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -147,6 +148,12 @@ public abstract class AppTestBase {
 			for (ActionListener l : b.getActionListeners())
 				l.actionPerformed(e);
 		});
+	}
+
+	/** Leaves no component holding the keyboard focus, as after a message box closes. */
+	static void clearFocus() {
+		edt(() -> { KeyboardFocusManager.getCurrentKeyboardFocusManager().clearGlobalFocusOwner(); return null; });
+		waitFor("no focus owner", () -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == null);
 	}
 
 	/** The showing dialog or frame whose title contains the text. */

@@ -25,7 +25,7 @@ public class ConnectJobsTest extends AppTestBase {
 
 	/** Sends the target waveform under that name through the Send dialog, opened with nothing focused. */
 	String send(String name) {
-		NoDeviceTest.clearFocus();
+		clearFocus();
 		clickLater(app.actSend2FG);
 		Window w = window("Send Waveform to Instrument");
 		JTextField nameField = find(w, javax.swing.JFormattedTextField.class, null);

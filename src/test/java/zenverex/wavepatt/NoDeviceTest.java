@@ -2,7 +2,6 @@ package zenverex.wavepatt;
 
 import static org.junit.Assert.*;
 
-import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 
 import javax.swing.JTextArea;
@@ -47,10 +46,5 @@ public class NoDeviceTest extends AppTestBase {
 		clearFocus();
 		clickLater(app.actAbout);
 		press(window("About..."), "OK");
-	}
-
-	static void clearFocus() {
-		edt(() -> { KeyboardFocusManager.getCurrentKeyboardFocusManager().clearGlobalFocusOwner(); return null; });
-		waitFor("no focus owner", () -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == null);
 	}
 }
