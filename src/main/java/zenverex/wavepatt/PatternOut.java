@@ -796,12 +796,13 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
       s += fch.getMyFile().getPath();
       String tmp = new String(".bin");
 
-      // Forces the ".bin" extension. Anything from the first '.' onward is replaced, so "a.b.txt"
-      // becomes "a.bin".
-      if (s.indexOf(".") == -1) {
+      // Forces the ".bin" extension. Anything from the first '.' of the file's own name onward is
+      // replaced, so "a.b.txt" becomes "a.bin"; dots in the folders' names are kept.
+      int dot = s.indexOf(".", s.lastIndexOf(File.separatorChar) + 1);
+      if (dot == -1) {
         s += tmp;
-      } else if (!tmp.equals(s.substring(s.indexOf(".")))) {
-        s = s.substring(0, s.indexOf("."));
+      } else if (!tmp.equals(s.substring(dot))) {
+        s = s.substring(0, dot);
         s += tmp;
       }
 

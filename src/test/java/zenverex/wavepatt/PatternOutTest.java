@@ -65,7 +65,7 @@ public class PatternOutTest extends AppTestBase {
 		bit3High(po, "Rising");
 		assertTrue(po.pPattern.getBit(3, 10));
 		assertFalse(po.pPattern.getBit(2, 10));
-		File f = new File(folder.getRoot(), "pattern.bin");
+		File f = new File(folder.newFolder("j.smith"), "pattern.bin");
 		tool(po, "Save as...");
 		chooseFile("Save", f);
 		waitFor("saved", () -> f.length() > 0);
