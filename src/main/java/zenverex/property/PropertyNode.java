@@ -116,9 +116,10 @@ public class PropertyNode
 
         // Ids rise with each add so getChildren can return children in insertion order.
         Integer id = new Integer(count++);
-        // A child added twice keeps only its newest id in mChild2Id, while the older id still
-        // stays in mId2Child.
-        mChild2Id.put(child_, id);
+        // A child added twice keeps only its newest id; its older id is dropped.
+        Integer old = mChild2Id.put(child_, id);
+        if (old != null)
+            mId2Child.remove(old);
         mId2Child.put(id, child_);
     }
 

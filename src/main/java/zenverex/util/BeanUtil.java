@@ -85,7 +85,9 @@ public class BeanUtil
 
     static PropertyDescriptor[] _getReadWriteProperties(PropertyDescriptor[] properties_)
     {
-        // Throws if properties_ is null, which happens when getProperties failed.
+        // getProperties failed: no property
+        if (properties_ == null)
+            return new PropertyDescriptor[0];
         ArrayList array_ = new ArrayList(properties_.length);
 
         for (int i = 0; i < properties_.length; i++) {

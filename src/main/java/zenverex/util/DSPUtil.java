@@ -265,8 +265,9 @@ public class DSPUtil
                 double c = Math.cos(k * theta);
                 double s = Math.sin(k * theta);
                 
-                sac += c * complex[0][k] - s*complex[1][k];
-                sas += c * complex[1][k] + s*complex[0][k];
+                // the inverse of sft's e^(+ikθ) is e^(-ikθ)
+                sac += c * complex[0][k] + s*complex[1][k];
+                sas += c * complex[1][k] - s*complex[0][k];
             }
             result[0][i] = sac/n;
             result[1][i] = sas/n;
@@ -440,8 +441,8 @@ public class DSPUtil
         bits = 0;
         while (n > 0)
         {
-            // Caps bits at 16, so lengths above 65536 are not reversed correctly.
-            if (bits>=16)
+            // Caps bits at 31, the most an int length can have.
+            if (bits>=31)
                 break;
             n = n>>1;
             bits++;
@@ -516,7 +517,7 @@ public class DSPUtil
         {
             magnitude[i] = Math.sqrt(outputReal[i] * outputReal[i] + outputImag[i] * outputImag[i]);
             if (phaseAngle != null) 
-                phaseAngle[i] = Math.atan(outputImag[i]/outputReal[i]);
+                phaseAngle[i] = Math.atan2(outputImag[i], outputReal[i]);
         }
     }    
         

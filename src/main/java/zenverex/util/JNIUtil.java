@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * install and load library
@@ -36,19 +37,25 @@ public class JNIUtil
      */
     public static void installFile(String srcPath_, String destPath_)
     {
-        // getResourceAsStream gives null when missing; the wrapper accepts it, so the null check
-        // later does not catch the missing resource.
-        BufferedInputStream bis = new BufferedInputStream(JNIUtil.class.getResourceAsStream(srcPath_));
+        // getResourceAsStream gives null when missing; then no file is created and the null check
+        // below tells so.
+        InputStream is = JNIUtil.class.getResourceAsStream(srcPath_);
+        BufferedInputStream bis = is == null ? null : new BufferedInputStream(is);
 
         FileOutputStream fos;
         try
         {
-            fos = new FileOutputStream(destPath_);
+            fos = bis == null ? null : new FileOutputStream(destPath_);
         } catch (FileNotFoundException e)
         {
             if (debug)
                 System.out.println("cannot create " + destPath_);
-            // Returns early without closing the input stream.
+            try
+            {
+                bis.close();
+            } catch (IOException ieo)
+            {
+            }
             return;
         }
 
@@ -56,6 +63,7 @@ public class JNIUtil
 
         if (bis != null)
         {
+            boolean copied = false;
             try
             {
                 int len_ = 100000;
@@ -66,6 +74,7 @@ public class JNIUtil
                 {
                     bos.write(buf, 0, n);
                 }
+                copied = true;
             } catch (IOException ieo)
             {
                 ieo.printStackTrace();
@@ -95,6 +104,9 @@ public class JNIUtil
                 if (debug)
                     System.err.println("Can't close file " + destPath_);
             }
+            // a truncated library is not left to be loaded
+            if (!copied)
+                deleteFile(destPath_);
         } else
         {
             if (debug)

@@ -283,7 +283,7 @@ public class Waveform implements Cloneable
 		HashSet hs = new HashSet();
 		for (int j=0;j<sa.length;j++) hs.add(sa[j]);
 
-		Segment[] tmp = new Segment[sa.length];
+		Segment[] tmp = new Segment[llSegments.size()];
 		int i = 0;
 		Iterator it = llSegments.iterator();
 		while(it.hasNext()) {
@@ -294,7 +294,7 @@ public class Waveform implements Cloneable
 			}
 		}
 		if(i>0) _calculate();
-		if(i==sa.length) return tmp;
+		if(i==tmp.length) return tmp;
 		Segment result_[] = new Segment[i];
 		System.arraycopy(tmp, 0, result_, 0, i);
 		return result_;
@@ -447,7 +447,7 @@ public class Waveform implements Cloneable
 		SegmentStruct ss = _get(start_);
 		if(ss.start<start_) breakAt(ss.start, start_);
 		ss = _get(end_);
-		if(ss!=null&&ss.start+ss.length()>end_) breakAt(ss.start, end_);
+		if(ss!=null&&ss.start<end_) breakAt(ss.start, end_);
 
 		SegmentStruct[] ssarray_ = _get(start_, end_);
 		int l = ssarray_.length;
@@ -459,9 +459,7 @@ public class Waveform implements Cloneable
 		if(new_.getLength()==0)
 			remove(start_, end_);
 		else {
-			// The second argument is the start of the last segment in range, so the last segment
-			// in range is not removed.
-			if(l>1) remove(ssarray_[1].start, ssarray_[l-1].start);
+			if(l>1) remove(ssarray_[1].start, end_);
 			ssarray_[0].s = new_;
 		}
 		_calculate();
@@ -542,12 +540,14 @@ public class Waveform implements Cloneable
 		float accLength=0.0f;
 
 		int i = 0;
-		for(SegmentStruct ss : llSegments)
+		Iterator<SegmentStruct> it = llSegments.iterator();
+		while(it.hasNext())
 		{
-			Segment s = ss.s;
+			Segment s = it.next().s;
 			float newAccLen = accLength + ((float)s.getLength())*newLength/length;
 			int len = Math.round(newAccLen) - Math.round(accLength);
-			s.setLength(len);
+			// a segment that rounds to no point is dropped, as no segment may be empty
+			if(len==0) it.remove(); else s.setLength(len);
 			accLength = newAccLen;
 		}
 		_calculate();

@@ -58,6 +58,7 @@ public class CompositeSegment extends Segment
 			s1 = s2;
 			s2 = tmp;
 		}
+		setLength( Math.max( s1.getLength(), offset + s2.getLength() ) );
 	}
 
 	public void setOperation( String op_ )
@@ -422,6 +423,7 @@ public class CompositeSegment extends Segment
 		CompositeSegment that_ = (CompositeSegment) o;
 
 		return super.equals( o ) &&
+					op == that_.op && offset == that_.offset && reverse == that_.reverse &&
 					( (s1 == null && that_.s1 == null) || (s1 != null && s1.equals( that_.s1 )) ) &&
 					( (s2 == null && that_.s2 == null) || (s2 != null && s2.equals( that_.s2 )) );
 	}

@@ -61,7 +61,7 @@ public class SegmentDC extends Segment
 		// Each step advances by about xscale_ samples, emitting one point per step.
 		for ( int i=segmentStart_; i < segmentEnd_; i = end_-1 ) // "-1" because end_ is exclusive, so overlap by 1.
 		{
-			end_ = Math.round( i + xscale_ ) + 1;
+			end_ = Math.max( i + 1, Math.round( i + xscale_ ) ) + 1; // a step of at least 1
 			xx[offset_] = i + xstart_;
 			yy[offset_++] = dc;
 		}

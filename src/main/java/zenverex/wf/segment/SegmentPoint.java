@@ -71,7 +71,9 @@ public class SegmentPoint extends Segment
 		super.setLength( newLength_ );
 
 		float[] newpp = new float[ newLength_ ];
-		if ( newLength_ > 0 )
+		if ( newLength_ > 0 && oldLength_ == 1 )
+			java.util.Arrays.fill( newpp, pp[0] );
+		else if ( newLength_ > 0 && oldLength_ > 1 )
 		{
 			// Resampling steps through the old points. For example, going from 4 points to 8 gives
 			// a step of 0.5.

@@ -159,10 +159,9 @@ public class SegmentPulse extends Segment {
         }
 
         int ier = 0;
-        // The step is round(i + xscale_) - i, so xscale_ below 0.5 rounds to a step of 0 and the
-        // loop never advances.
+        // The step is round(i + xscale_) - i, but at least 1, so xscale_ below 0.5 still advances.
         for (int i = ixs; i < ixe; i = (ier - 1)) {
-            ier = java.lang.Math.round(i + xscale_) + 1;
+            ier = java.lang.Math.max(i + 1, java.lang.Math.round(i + xscale_)) + 1;
 
             // xx holds the absolute sample position; offset_ advances one entry per emitted point.
             xx[offset_] = i + xstart_;
@@ -257,9 +256,10 @@ public class SegmentPulse extends Segment {
             return new Segment[] {this, null};
         }
 
-        // The clone repeats all of this pulse's parameters, and this segment keeps its full
-        // length, so the pieces are not shortened to the break point.
-        _SegmentBase B = (_SegmentBase) clone();
+        // The clone repeats all of this pulse's parameters; the two pieces share this length.
+        SegmentPulse B = (SegmentPulse) clone();
+        B.setLength(getLength() - bp);
+        setLength(bp);
 
         return new Segment[] {this, B};
     }

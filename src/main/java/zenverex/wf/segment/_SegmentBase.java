@@ -105,11 +105,12 @@ class _SegmentBase extends Segment
 
         d_leftover = leftover/period;
         // A leftover of a whole period or more becomes extra full cycles, so d_leftover stays in
-        // [0,1).
+        // [0,1) and leftover keeps only the part of a period left.
         while (d_leftover >= 1f) {
             d_leftover -= 1f;
             ncycles ++;
         }
+        leftover = Math.round( d_leftover*period );
     }
 
 
