@@ -76,13 +76,18 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
   private Object lastSelection;
   private JFormattedTextField txtPattName;
   
-  void sendCommand(String command) {
+  /** @return false, after telling the user, when the command could not be sent */
+  boolean sendCommand(String command) {
     if (lastSelection != deviceComboBox.getSelectedItem()) {
       lastSelection = deviceComboBox.getSelectedItem();
     }
     try {
       VisaUtil.sendCommandTo((String) deviceComboBox.getSelectedItem(), command);
+      return true;
     } catch (VisaException excp) {
+      JOptionPane.showMessageDialog(UIUtilities.getRootWindow(), excp.getVisaError()+".",
+        "Error Sending Waveform Data", JOptionPane.ERROR_MESSAGE);
+      return false;
     }
   }
   
@@ -806,11 +811,12 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
         s += tmp;
       }
 
-      File f = fch.getMyFile();
+      // The file asked about is the one written, with its ".bin" name.
+      File f = new File(s);
       if (f.exists()) {
-        // showConfirmDialog returns 1 for NO, so answering No leaves the existing file untouched.
-        if (1==JOptionPane.showConfirmDialog(dlg,
-            "File '"+fch.getFileName()+"' exists.\nOverwrite it?",
+        // Only Yes overwrites: No, or closing the question, leaves the existing file untouched.
+        if (JOptionPane.YES_OPTION!=JOptionPane.showConfirmDialog(dlg,
+            "File '"+f.getName()+"' exists.\nOverwrite it?",
             "Are You Sure?",
             JOptionPane.YES_NO_OPTION)) return;
       }
@@ -819,7 +825,7 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
        String got = sampleLengthField.getText();
        for(int i = 0;i < got.length();i++){
          // Only digits and '.' get past this check. A '.' passes here, but Integer.parseInt below
-         // still needs a whole number.
+         // still needs a whole number, and reports one that is not.
          if((got.charAt(i) > '9' || got.charAt(i) < '0') && got.charAt(i) != '.'){
            JOptionPane.showMessageDialog(null, "Error input!!  Please enter the sample length field again!!", "Error", JOptionPane.ERROR_MESSAGE);
            sampleLengthField.setText(Integer.toString(sampleLengthToSave));
@@ -860,7 +866,7 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
        }
        
        FileOutputStream out = new FileOutputStream(s);
-       new PrintWriter(new BufferedWriter(new FileWriter(s)));
+       new PrintWriter(new BufferedWriter(new FileWriter(s))).close();
        short value = 0;
        byte data[] = new byte[2];//2 byte char=short
        // The header stores the frequency in Hz, after it has been clamped to the range freMin to
@@ -892,6 +898,8 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
        out.close();
      } catch (IOException fex) {
        fex.printStackTrace();
+     } catch (NumberFormatException nfe) {
+       JOptionPane.showMessageDialog(null, "Error input!!  " + nfe.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
      }
     }
   }
@@ -1124,8 +1132,9 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
     // Indexed by the latch combo selection: index 0 is Falling (NEG) and index 1 is Rising (POS).
     String edge[] = {"NEG", "POS"};
     String tstep = new String(timeStepField.getText()+unit[freComboBox.getSelectedIndex()]);
-    sendCommand("DIG:PATT:FREQ "+tstep);
-    sendCommand("DIG:PATT:CLOC "+edge[edgeTriggerComboBox.getSelectedIndex()]);
+    if (!sendCommand("DIG:PATT:FREQ "+tstep)
+        || !sendCommand("DIG:PATT:CLOC "+edge[edgeTriggerComboBox.getSelectedIndex()]))
+      return;
     float data[] = new float[dataLen];
     float value = 0;
     // Each sample's 16 bits are packed into an integer value from 0 to 65535. The value is sent as

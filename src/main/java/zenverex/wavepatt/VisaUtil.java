@@ -35,8 +35,9 @@ public class VisaUtil {
 	}
 	
 	public static String sendCommandTo (String deviceName, String command) throws VisaException {
-		// Throws NullPointerException if no scan ever ran, as singleton is null.
-		return singleton.sendCommand(getDeviceAddr (deviceName), command);
+		// The address comes first: looking it up scans, which makes singleton, if no scan ran yet.
+		String addr = getDeviceAddr (deviceName);
+		return singleton.sendCommand(addr, command);
 	}
 	
 	public static String[] scanDevices () throws VisaException {

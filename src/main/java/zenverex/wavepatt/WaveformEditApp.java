@@ -280,7 +280,11 @@ class CheckFrame implements Runnable
 					catch (InterruptedException e) {}
 				if (stopped)
 					return;
-				try { f.setSelected(true); } catch (PropertyVetoException pve) {}
+				// Selected on the event thread: selecting takes the app's lock, which a frame's
+				// creator may hold while it waits in addFrame for this monitor.
+				SwingUtilities.invokeLater(() -> {
+					try { f.setSelected(true); } catch (PropertyVetoException pve) {}
+				});
 				continue;
 			}
 			try { wait(100); } catch (Exception e) { continue;}
@@ -512,6 +516,9 @@ boolean _confirmChanges(WaveformEdit we)
 			return false;
 		if (option_ == JOptionPane.YES_OPTION)
 			_save(we);
+		// A save that was cancelled or failed leaves the waveform changed, and so does closing
+		// the question: both keep it as the cancel does.
+		return option_ == JOptionPane.NO_OPTION || !we.isChanged();
 	}
 	return true;
 }
@@ -578,13 +585,13 @@ void _save(WaveformEdit we)
 		WaveformIOInterface io = _getWaveformIO(file_.getName());
 		if (io == null)
 			io = _getWaveformIO(ext_);
-		// When no handler matches, nothing is written and the changed flag stays set, but the
-		// title below is still shown as saved.
+		// When no handler matches, nothing is written, and the changed flag and the title stay
+		// unsaved.
 		if (io != null)
 		{
 			FileOutputStream fout_ = new FileOutputStream(file_);
-			// detailed is true only for the duration of the write. If write throws, the flag is
-			// left true and the stream is not closed; the exception is only printed.
+			// detailed is true only for the duration of the write. If write throws, the catch
+			// below sets it back and tells the user; the stream is not closed.
 			we.detailed = true;
 			io.write(we, fout_);
 			we.detailed = false;
@@ -594,9 +601,14 @@ void _save(WaveformEdit we)
 			ui.setSavedPosition();
 		}
 	}
-	catch (Exception e) { e.printStackTrace(); }
+	catch (Exception e)
+	{
+		e.printStackTrace();
+		we.detailed = false;
+		JOptionPane.showMessageDialog(mainFrame, "Error saving '" + file_.getName() + "'.\n" + e, "Error Saving Waveform File", JOptionPane.ERROR_MESSAGE);
+	}
 
-	_setFrameTitle(we, true);
+	_setFrameTitle(we, !we.isChanged());
 			
 	if (debug)
 		System.out.println("SAVE " + we.getID());
@@ -718,7 +730,7 @@ void _saveAs(WaveformEdit we)
 			return;
 		}
 		if (f.exists())
-			if (1 == JOptionPane.showConfirmDialog(mainFrame, "File '" + f.getName() + "' exists.\n" + "Overwrite it?", "Are You Sure?", JOptionPane.YES_NO_OPTION))
+			if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(mainFrame, "File '" + f.getName() + "' exists.\n" + "Overwrite it?", "Are You Sure?", JOptionPane.YES_NO_OPTION))
 				return;
 		// The file is recorded before _save runs, so _save takes the direct-write path instead of
 		// calling back into _saveAs.
@@ -809,11 +821,11 @@ void _open()
 			cause_.printStackTrace();
 			String causeMsg_ = cause_.toString();
 			// When the root cause's text already contains the top-level message, the second line
-			// is replaced by fixed text so the message does not appear twice. e.getMessage() is
-			// assumed non-null at both uses.
-			if (causeMsg_.contains(e.getMessage()))
+			// is replaced by fixed text so the message does not appear twice. An exception with
+			// no message is named by its class.
+			String error_ = e.getMessage() == null ? e.toString() : e.getMessage();
+			if (causeMsg_.contains(error_))
 				causeMsg_ = "No such property.";
-			String error_ = e.getMessage();
 			// Long messages are cut to 80 characters plus "...", which keeps the dialog narrow.
 			if (error_.length() > 80)
     			error_ = error_.substring(0, 80) + "...";
@@ -2067,13 +2079,14 @@ public void itemStateChanged(ItemEvent e)
 				if (we == null)
 					return;
 				
-				// A committed change to a non-empty waveform is reported as a change; otherwise
-				// the changed flag is cleared.
-				if (_config(we) && !we.isEmpty())
+				// A committed change to a non-empty waveform is reported as a change; a committed
+				// empty one is marked unchanged, and a cancel leaves the flag as it was.
+				boolean committed_ = _config(we);
+				if (committed_ && !we.isEmpty())
 				{
 					ui.waveformChanged(true);
 				}
-				else
+				else if (committed_)
 				{
 					we.setChanged(false);
 				}

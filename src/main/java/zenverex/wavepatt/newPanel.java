@@ -483,6 +483,7 @@ class newPanel extends JPanel implements MouseListener, MouseMotionListener {
                 Math.abs(startPoint.x - lastPoint.x),
                 Math.abs(startPoint.y - lastPoint.y)
         );
+        g.dispose();
 
     }
 

@@ -315,6 +315,11 @@ public class EditJobsTest extends AppTestBase {
 		param(w, "Length", 8000);
 		press(w, "OK");
 		waitFor("configured", () -> target().getLength() == 8000);
+		click(app.actAddSine);
+		clickLater(app.actWaveformConfig);
+		press(window("Configuring Waveform"), "Cancel");
+		idle();
+		assertTrue("a cancel keeps the unsaved change", target().isChanged());
 	}
 
 	@Test

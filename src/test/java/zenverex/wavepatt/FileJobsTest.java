@@ -4,12 +4,15 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
 
 import org.junit.Rule;
@@ -114,6 +117,31 @@ public class FileJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void overwriteNeedsAYesAndAFailedSaveStaysUnsaved() throws Exception {
+		File dir = folder.newFolder("gone"), f = new File(dir, "w.wpt"), g = new File(dir, "g.wpt");
+		click(app.actAddSine);
+		saveAs(f);
+		click(app.actFileClose);
+		we = newWaveform(16000);
+		click(app.actAddDC);
+		byte[] saved = Files.readAllBytes(f.toPath());
+		clickLater(app.actFileSaveAs);
+		chooseFile("Save Waveform As", f);
+		Window q = window("Are You Sure?");
+		edt(() -> { q.dispatchEvent(new WindowEvent(q, WindowEvent.WINDOW_CLOSING)); return null; });
+		idle();
+		assertArrayEquals("closing the question keeps the file", saved, Files.readAllBytes(f.toPath()));
+		saveAs(g);
+		click(app.actAddSine);
+		for (File gone : new File[] {f, g, dir})
+			gone.delete();
+		clickLater(app.actFileSave);
+		assertTrue(message("Error Saving Waveform File").contains("g.wpt"));
+		assertTrue(we.isChanged());
+		assertTrue(app.we2WaveMap.get(we).iframe.getTitle().startsWith("* "));
+	}
+
+	@Test
 	public void newWaveformAsksForNameAndLength() {
 		int before = app.iframe2WaveMap.size();
 		clickLater(app.actFileNew);
@@ -136,6 +164,12 @@ public class FileJobsTest extends AppTestBase {
 		press(window("Confirm Changes"), "Cancel");
 		idle();
 		assertTrue(app.iframe2WaveMap.containsValue(app.we2WaveMap.get(we)));
+		clickLater(app.actFileClose);
+		press(window("Confirm Changes"), "Yes");
+		JFileChooser fc = find(window("Save Waveform As"), JFileChooser.class, null);
+		later(fc::cancelSelection);
+		idle();
+		assertTrue("a cancelled save keeps the window", app.iframe2WaveMap.containsValue(app.we2WaveMap.get(we)));
 		clickLater(app.actFileClose);
 		press(window("Confirm Changes"), "No");
 		waitFor("closed", () -> !app.we2WaveMap.containsKey(we));

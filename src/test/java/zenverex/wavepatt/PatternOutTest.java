@@ -72,6 +72,15 @@ public class PatternOutTest extends AppTestBase {
 		String header = new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
 		assertTrue(header, header.startsWith("#TimeStep\t5000000.0\r\n#LatchEdge\tPOS\r\n#DQ16Bit\t64\r\n"));
 		assertEquals(header.indexOf("#DQ16Bit\t64\r\n") + 13 + 128, f.length());
+		tool(po, "Save as...");
+		chooseFile("Save", new File(f.getParentFile(), "pattern.txt"));
+		press(window("Are You Sure?"), "No");
+		edt(() -> { po.sampleLengthField.setText("6.5"); return null; });
+		tool(po, "Save as...");
+		chooseFile("Save", new File(f.getParentFile(), "other.bin"));
+		assertTrue(message("Error").contains("6.5"));
+		assertFalse(new File(f.getParentFile(), "other.bin").exists());
+		edt(() -> { po.sampleLengthField.setText("64"); return null; });
 
 		edt(() -> {
 			po.bitsSet[3].doClick(0);
