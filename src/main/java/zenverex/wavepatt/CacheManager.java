@@ -67,8 +67,11 @@ public class CacheManager implements Runnable {
 		System.out.println("[CACHE] new " + we.getID() + ":" + ci.pointer + "  " + f);
 		try {
 			FileOutputStream	fos = new FileOutputStream(f);
-			io.write(we, fos);
-			fos.close();
+			try {
+				io.write(we, fos);
+			} finally {
+				fos.close();
+			}
 			// Only set after a successful write, so a failed write leaves num as it was.
 			ci.num = ci.pointer + 1;
 		} catch (FileNotFoundException e) {
@@ -121,10 +124,13 @@ public class CacheManager implements Runnable {
 			System.out.println("[CACHE] undo " + ci.pointer + "  " + f + " " + ci.isSaved());
 			try {
 				FileInputStream	fis = new FileInputStream(f);
-				we = io.read(fis);
+				try {
+					we = io.read(fis);
+				} finally {
+					fis.close();
+				}
 				// Marked changed unless this step is the one last saved.
 				we.setChanged(!ci.isSaved());
-				fis.close();
 				restoreSelection(ci, we);
 				return we;
 			} catch (FileNotFoundException e) {
@@ -140,16 +146,19 @@ public class CacheManager implements Runnable {
 	private void restoreSelection (CacheInfo ci, WaveformEdit we) throws FileNotFoundException, IOException {
 		File		f = ci.getSelectionFile();
 		DataInputStream		dis = new DataInputStream(new FileInputStream(f));
-		int		n = dis.readInt();
-		System.out.println("[CACHE] restore " + n + " selections");
-		we.getPlot().deselectRegions();
-		for (int i = 0; i < n; i++) {
-			float	x1 = dis.readFloat();
-			float	x2 = dis.readFloat();
-			we.getPlot().selectRegion(x1, x2);
-			System.out.println("[CACHE] select " + (int) x1 + " -- " + (int) x2);
+		try {
+			int		n = dis.readInt();
+			System.out.println("[CACHE] restore " + n + " selections");
+			we.getPlot().deselectRegions();
+			for (int i = 0; i < n; i++) {
+				float	x1 = dis.readFloat();
+				float	x2 = dis.readFloat();
+				we.getPlot().selectRegion(x1, x2);
+				System.out.println("[CACHE] select " + (int) x1 + " -- " + (int) x2);
+			}
+		} finally {
+			dis.close();
 		}
-		dis.close();
 	}
 	
 	public boolean moreUndo (WaveformEdit we) {
@@ -173,9 +182,12 @@ public class CacheManager implements Runnable {
 		System.out.println("[CACHE] redo " + ci.pointer + "  " + f + " " + ci.isSaved());
 		try {
 			FileInputStream	fis = new FileInputStream(f);
-			we = io.read(fis);
+			try {
+				we = io.read(fis);
+			} finally {
+				fis.close();
+			}
 			we.setChanged(!ci.isSaved());
-			fis.close();
             restoreSelection(ci, we);
 			return we;
 		} catch (FileNotFoundException e) {
