@@ -202,11 +202,12 @@ public abstract class Action extends AbstractAction {
 		if (ui == ui_) {
 			return;
 		}
+		WaveformEditUIManager old_ = ui;
 		ui = ui_;
 		if (llButtons != null) {
 			for (AbstractButton b: llButtons) {
-				// Old listeners are not removed, so switching managers leaves buttons notifying
-				// both.
+				// The old manager stops hearing the buttons as the new one starts.
+				b.removeActionListener(old_);
 				b.addActionListener(ui);
 			}
 		}

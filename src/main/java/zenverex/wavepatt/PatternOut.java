@@ -1233,6 +1233,7 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
     error = VisaUtil.getInstance().sendWave(isPatternOut, addr, waveData,
       waveformName, false, freq, ampl, offset, viHandle);
     if (error != null) {
+      VisaUtil.getInstance().closeHandle(rmHandle, viHandle);
       JOptionPane.showMessageDialog(UIUtilities.getRootWindow(), error+'.',
         "Error Sending Waveform Data", JOptionPane.ERROR_MESSAGE);
       return;

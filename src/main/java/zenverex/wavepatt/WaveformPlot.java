@@ -499,7 +499,7 @@ public class WaveformPlot extends PlotPS {
    * Draw straight lines crossing the plot area at a certain 
    * color.
    */
-  public void addXorColor(Color color, int x) {
+  public synchronized void addXorColor(Color color, int x) {
     xorColorMap.put(color, x);
   }
 
@@ -517,7 +517,7 @@ public class WaveformPlot extends PlotPS {
     g2d.setPaintMode();
   }
 
-  public void removeXorColor(Color color) {
+  public synchronized void removeXorColor(Color color) {
     xorColorMap.remove(color); 
   }
 

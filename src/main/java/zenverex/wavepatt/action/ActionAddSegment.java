@@ -102,6 +102,8 @@ public class ActionAddSegment
             // Clamped to the room left: a length of 500 with max 200 becomes 200.
             int length = segmentLength > max ? max : segmentLength;
             s.setLength(length);
+            // Taken before the clamp, so cancelling restores the user's earlier value.
+            int previousSegmentLength = getSegmentLength();
             setSegmentLength(length); // segment length is changed by segmentLength
 
             // Re-registers the model so the spinner range follows the free room, with a lower
@@ -119,9 +121,6 @@ public class ActionAddSegment
             dialog.setTarget(new Segment[]{s}, this);
             dialog.pack();
             dialog.setResizable(false);
-            // Taken after the clamp, so cancelling restores the clamped length rather than the
-            // user's earlier value.
-            int previousSegmentLength = getSegmentLength();
             // The dialog's trial and config callbacks may change segmentLength while it is
             // showing.
             dialog.setVisible(true);

@@ -20,10 +20,10 @@ public class ActionHelp
 
     private static final String HELP_SET_NAME = "jhelpset.hs";
     /**
-     * Written by the loader thread and read on the event thread with no synchronisation. It stays
-     * null if loading fails or has not finished.
+     * Written by the loader thread and read on the event thread, hence volatile. It stays null if
+     * loading fails or has not finished.
      */
-    ActionListener helpListener;
+    volatile ActionListener helpListener;
 
     public ActionHelp() {
 

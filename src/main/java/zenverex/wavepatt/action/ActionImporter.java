@@ -81,6 +81,8 @@ public class ActionImporter
                 ui.getWindowManager().newWindow(we, null);
             } catch (IOException excp) {
                 excp.printStackTrace();
+                JOptionPane.showMessageDialog(mainWindow, "<html>Error opening '" + f.getName() + "'.<br>" + excp + "</html>",
+                        "Error Loading Waveform File", JOptionPane.ERROR_MESSAGE);
             }
         }
     }

@@ -196,6 +196,7 @@ KeyListener,ReactionToSelection {
 		if ( plot.getXScale () >= 1  ) g2d.drawLine( lineStartx,lineStarty,lineEndx,lineEndy );
 		else g2d . drawLine ( plot.convertX ( (float) Math.round (plot.convertX (  lineStartx ) ) ),lineStarty,
 				plot.convertX ( (float) Math.round ( plot.convertX ( lineEndx ) ) ),lineEndy );
+		g2d . dispose ();
 	}
 
 	@Override

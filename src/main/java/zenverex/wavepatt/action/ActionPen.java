@@ -55,6 +55,7 @@ public class ActionPen extends Action implements MouseListener, MouseMotionListe
 
 	@Override
 	public synchronized void mouseDragged(MouseEvent e) {
+		if ( (e.getModifiersEx() & MouseEvent.BUTTON1_DOWN_MASK) == 0 ) return; // left button only, as in mousePressed
 		// Converts to sample index and value. mousePressed calls this too, so the first point
 		// starts a stroke at the press position.
 		int x =  Math.round( plot.convertX( e.getX() ));

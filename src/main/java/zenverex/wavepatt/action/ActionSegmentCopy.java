@@ -21,6 +21,8 @@ public class ActionSegmentCopy extends _ActionSelectionHandlerBase
 	{
 
 		if (segments_ == null || segments_.length == 0) return;
+		// run() reads segments, whether it runs here or on its own thread.
+		segments = segments_;
 		WaveformPlot plot = ui.getTargetPlot();
 		if (plot != null)
 		{
@@ -35,7 +37,6 @@ public class ActionSegmentCopy extends _ActionSelectionHandlerBase
 					plot.repaint();
 				}
 
-				segments = segments_;
 				// run() reads these fields, so they must be set before the thread starts.
 				new Thread(this).start();
 			}

@@ -110,7 +110,7 @@ public class ActionSend2FG extends Action implements ReactionToNonemptyWaveform
                     error + '.',
                     "Error Sending Waveform Data",
                     JOptionPane.ERROR_MESSAGE);
-                // This early return skips closeHandle, so the handle opened above stays open.
+                VisaUtil.getInstance().closeHandle(rmHandle, viHandle);
                 return;
             }
             // Room for up to 30 queued SCPI error strings; only errCnt[0] of the two counters is

@@ -70,7 +70,7 @@ public class ActionStatus extends Action implements MouseListener, MouseMotionLi
         Point p = MouseInfo.getPointerInfo().getLocation();
         SwingUtilities.convertPointFromScreen(p,SwingUtilities.getRoot(plot));
         Component deepest = SwingUtilities.getDeepestComponentAt(SwingUtilities.getRoot(plot),p.x,p.y);
-        if (deepest instanceof WaveformPlot)
+        if (deepest instanceof WaveformPlot && ui.getWaveformEdit((WaveformPlot)deepest) != null)
         {
             plot = (WaveformPlot)deepest;
             we_ = ui.getWaveformEdit(plot);

@@ -96,6 +96,8 @@ public class ActionZoomUser extends Action implements
         plot = ui.getTarget().getPlot();
         if (plot == null)
             return;
+        if (graphics != null)
+            graphics.dispose(); // the last press's context
         graphics = (Graphics2D) plot.getGraphics();
         if (graphics == null)
             return;

@@ -81,6 +81,8 @@ public class ActionZoomUserDebug extends Action implements
 	plot = ui.getTarget().getPlot();
 	if (plot == null)
 	    return;
+	if (graphics != null)
+	    graphics.dispose(); // the last press's context
 	graphics =(Graphics2D) plot.getGraphics();
 	if (graphics == null)
 	    return;
