@@ -3,6 +3,8 @@ package zenverex.wavepatt;
 import static org.junit.Assert.*;
 
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -87,6 +89,19 @@ public class ConnectJobsTest extends AppTestBase {
 		return -1;
 	}
 
+	/** Types the prefix (a key press, then the text), then presses Up. */
+	static String recall(JTextField input, String prefix) {
+		return edt(() -> {
+			for (int key : new int[] {KeyEvent.VK_A, KeyEvent.VK_UP}) {
+				for (KeyListener l : input.getKeyListeners())
+					l.keyPressed(new KeyEvent(input, KeyEvent.KEY_PRESSED, 0, 0, key, KeyEvent.CHAR_UNDEFINED));
+				if (key == KeyEvent.VK_A)
+					input.setText(prefix);
+			}
+			return input.getText();
+		});
+	}
+
 	@Test
 	public void commandPromptShowsTheInstrumentsAnswers() {
 		clickLater(app.actCommand);
@@ -104,6 +119,8 @@ public class ConnectJobsTest extends AppTestBase {
 		assertTrue(text, text.contains("FREQ?\n2500"));
 		assertTrue(text, text.contains("BOGUS?\n-113,\"Undefined header\""));
 		assertTrue("the error was queued, then read out", text.endsWith("SYST:ERR?\n-113,\"Undefined header\"\n\n> SYST:ERR?\n0,\"No error\"\n\n> "));
+		assertEquals("Up recalls by the typed prefix", "FREQ?", recall(input, "F"));
+		assertEquals("a newly typed prefix counts", "*IDN?", recall(input, "*"));
 		press(w, "Close");
 	}
 }

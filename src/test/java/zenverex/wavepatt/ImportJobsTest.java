@@ -38,25 +38,28 @@ public class ImportJobsTest extends AppTestBase {
 		return before;
 	}
 
+	/** Above zero, and below it, where the record's largest sample is negative. */
 	@Test
 	public void importDcs7500Capture() throws Exception {
-		File f = folder.newFile("capture.csv");
-		try (PrintWriter w = new PrintWriter(f)) {
-			w.println("Memory Length,4000,");
-			w.println("Source,CH1,");
-			w.println("Mode,Fast,");
-			w.println("Waveform Data,");
-			for (int i = 0; i < 4000; i++)
-				w.println((2 + Math.sin(2 * Math.PI * i / 4000)) + ",");
+		for (int offset : new int[] {2, -2}) {
+			File f = folder.newFile("capture" + offset + ".csv");
+			try (PrintWriter w = new PrintWriter(f)) {
+				w.println("Memory Length,4000,");
+				w.println("Source,CH1,");
+				w.println("Mode,Fast,");
+				w.println("Waveform Data,");
+				for (int i = 0; i < 4000; i++)
+					w.println((offset + Math.sin(2 * Math.PI * i / 4000)) + ",");
+			}
+			WaveformEdit before = importFile("TEXIO DCS-7500series", f);
+			waitFor("imported", () -> app.ui.getTarget() != before);
+			WaveformEdit imported = app.ui.getTarget();
+			assertEquals(f.getName(), imported.getName());
+			float[] p = imported.getWaveform().getPointsInFullLength();
+			assertEquals(4000, p.length);
+			for (int i = 0; i < 4000; i += 250)
+				assertEquals("offset " + offset, (float) Math.sin(2 * Math.PI * i / 4000), p[i], 1e-3f);
 		}
-		WaveformEdit before = importFile("TEXIO DCS-7500series", f);
-		waitFor("imported", () -> app.ui.getTarget() != before);
-		WaveformEdit imported = app.ui.getTarget();
-		assertEquals("capture.csv", imported.getName());
-		float[] p = imported.getWaveform().getPointsInFullLength();
-		assertEquals(4000, p.length);
-		for (int i = 0; i < 4000; i += 250)
-			assertEquals((float) Math.sin(2 * Math.PI * i / 4000), p[i], 1e-3f);
 	}
 
 	@Test

@@ -267,8 +267,8 @@ public class CommandPromptPanel extends JPanel implements ActionListener, OneBut
                 case KeyEvent.VK_UP:
                     cmd = getPartialCommand();
                     // The prefix is captured on the first arrow press and reused on later presses,
-                    // because recalled text replaces the field contents. It is never reset to null
-                    // here, so the first prefix stays in force for the life of the panel.
+                    // because recalled text replaces the field contents. Any other key resets it
+                    // (default below), so the next arrow press takes the prefix typed then.
                     if (partialCmd == null) partialCmd = cmd;
                     if (evt.isControlDown())
                     {
@@ -328,6 +328,8 @@ public class CommandPromptPanel extends JPanel implements ActionListener, OneBut
                     }
                     evt.consume();
                     break;
+                default:
+                    partialCmd = null;
             }
         }
     }

@@ -70,8 +70,7 @@ public class DeviceWaveformManager2 extends JPanel implements ActionListener, Mo
     
     public void setType(int type)
     {
-        // Always selects index 1 whatever type is passed.
-        typeComboBox.setSelectedIndex(1);
+        typeComboBox.setSelectedIndex(type);
     }
 
     ////////////////////////
@@ -138,7 +137,7 @@ public class DeviceWaveformManager2 extends JPanel implements ActionListener, Mo
                 }
             }
         }
-        else if (e.getSource() == btnActivate)
+        else if (e.getSource() == btnActivate && listData.getSelectedIndex() >= 0)
         {
             // Activate selected item
             try

@@ -242,12 +242,12 @@ public class ParamPanel extends JPanel implements DocumentListener {
 	}
 
 	/**
-	 * Writes every edited value back to the target through its setter; the first failing setter
-	 * stops the rest and is only printed.
+	 * Writes every edited value back to the target through its setter; a failing setter is only
+	 * printed, and the rest are still written.
 	 */
 	public void commitChanges() {
-		try {
 		for(Iterator it=hmName2Struct.entrySet().iterator(); it.hasNext();) {
+		try {
 			ParamStruct ps = (ParamStruct)((Map.Entry)it.next()).getValue();
 			if(ps.type.equals(String.class)) {
 				ps.setter.invoke(target, ps.tf.getText());
@@ -260,14 +260,19 @@ public class ParamPanel extends JPanel implements DocumentListener {
 					ps.setter.invoke(target, new Float(((Double)value).doubleValue()));
 				}else if(ps.type.equals(double.class)) {
 					ps.setter.invoke(target, new Double(((Double)value).doubleValue()));
+				}else if(ps.type.equals(boolean.class)) {
+					ps.setter.invoke(target, Boolean.valueOf(((Number)value).intValue() != 0));
+				}else if(ps.type.equals(short.class)) {
+					ps.setter.invoke(target, Short.valueOf(((Number)value).shortValue()));
+				}else if(ps.type.equals(byte.class)) {
+					ps.setter.invoke(target, Byte.valueOf(((Number)value).byteValue()));
 				}else {
-					// Integer and boolean properties pass the spinner value straight through; a
-					// boolean setter given an Integer makes invoke throw.
+					// Integer spinner values pass straight through to int and long setters.
 					ps.setter.invoke(target, ps.spinner.getValue());
 				}
 			}
-		}
 		}catch (Exception e) {e.printStackTrace();}
+		}
 	}
 
 	public void addChangeListener(ChangeListener l) {

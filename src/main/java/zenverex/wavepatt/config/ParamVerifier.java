@@ -74,7 +74,7 @@ class ParamVerifier extends InputVerifier implements ActionListener {
         double amount = INIT_AMOUNT;
         Number ee = 0d;
         NumberFormat nf = NumberFormat.getInstance();
-        nf.setMaximumFractionDigits(2);
+        nf.setMaximumFractionDigits(3); // as many as the bounds keep
         nf.setGroupingUsed(false);
 
         if(Locale.getDefault().equals(Locale.FRANCE)) {
@@ -90,7 +90,7 @@ class ParamVerifier extends InputVerifier implements ActionListener {
 	        		if(i == -1){
 	        			bb = bb.concat(aa.substring(j));
 	        			ee = nf.parse(bb);
-	        			amount = ee.floatValue();
+	        			amount = ee.doubleValue();
 	        			break;
 	        		}else{
 	        			bb = bb.concat(aa.substring(j,i));
@@ -116,7 +116,7 @@ class ParamVerifier extends InputVerifier implements ActionListener {
 			    targetField.setText(""+nf.format(amount));
 			    targetField.selectAll();
 			}else{
-				targetField.setText(""+amount);
+				targetField.setText(""+nf.format(amount)); // in the locale's own decimals
 			    targetField.selectAll();
 			}
         }

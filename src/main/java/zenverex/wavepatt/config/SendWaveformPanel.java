@@ -143,6 +143,8 @@ public class SendWaveformPanel extends JPanel implements TwoButtonPanel, ActionL
 				offsField.setText("" + Float.parseFloat(offs) );// 保存的数据有效位过大，此处进行有效位限制其范围
 			} catch (VisaException excp) {
 				System.out.println("VI_ERROR = "+excp);
+				JOptionPane.showMessageDialog(UIUtilities.getRootWindow(), excp.getVisaError() + ".",
+					"Error Reading Instrument", JOptionPane.ERROR_MESSAGE);
 			}
 			
 		}

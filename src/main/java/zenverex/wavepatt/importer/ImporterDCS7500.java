@@ -98,7 +98,7 @@ public class ImporterDCS7500 extends ImporterBase {
             if (memlen > 4000) {
                 gender = new String[] {"Peak Detect", "Regular interval", "Cancel"};
                 thinsel = JOptionPane.showOptionDialog(null, "Please select how to reduce the data ?", "Data thin out processing selection", JOptionPane.OK_OPTION, JOptionPane.QUESTION_MESSAGE, null, gender, gender[0]);
-                if (thinsel == 2) {
+                if (thinsel == 2 || thinsel == JOptionPane.CLOSED_OPTION) {
                     throw new IOException("User cancel the import procession.");
                 }
 
@@ -228,7 +228,9 @@ public class ImporterDCS7500 extends ImporterBase {
             /**
              * 最大値で正規化する
              */
-            markmax = 1 / markmax;
+            // A positive factor, as rescale maps the samples to -1..1 afterwards: a record that
+            // never rises above zero keeps its sign, and one whose largest sample is 0 stays finite.
+            markmax = markmax == 0 ? 1 : 1 / Math.abs(markmax);
             for (fifo=0; fifo<i; fifo++) {
                 yy[fifo] *= markmax;
             }

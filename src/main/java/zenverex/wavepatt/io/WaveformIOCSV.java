@@ -112,6 +112,7 @@ public class WaveformIOCSV extends WaveformIOBase {
 			if(!agillent_format){
 				//get parameter
 				line_ = r.readLine();
+				lineCount++;
 				if(line_.length()>0){
 					String[] para={"","","","","",""};
 				    int idx=0;
@@ -130,7 +131,7 @@ public class WaveformIOCSV extends WaveformIOBase {
 					we.setAmpl(para[3]);
 					we.setOffs(para[4]);
 					float tmp=1;
-					tmp=Math.round(1000*Float.parseFloat(para[2]))/1000f;
+					tmp=Math.round(1000d*Float.parseFloat(para[2]))/1000f;
 					we.setFrequency(tmp);
 					tmp=Math.round(1000*Float.parseFloat(para[3]))/1000f;
 					we.setAmplitude(tmp);

@@ -234,7 +234,7 @@ public class WaveformIOWPB extends WaveformIOBase {
 			we.setOffs(para[2]);
 			
 			float tmp=1;
-			tmp=Math.round(1000*Float.parseFloat(para[0]))/1000f;
+			tmp=Math.round(1000d*Float.parseFloat(para[0]))/1000f;
 			we.setFrequency(tmp);
 			tmp=Math.round(1000*Float.parseFloat(para[1]))/1000f;
 			we.setAmplitude(tmp);

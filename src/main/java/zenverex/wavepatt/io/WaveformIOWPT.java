@@ -240,7 +240,7 @@ class WaveformIOWPT extends WaveformIOBase {
 	    we.setOffs(para[2]);
 	    double tmp = 1.0;
 	    // Rounds to three decimals, for example 1000.0004 gives 1000.0.
-	    tmp = (double)Math.round(1000*Float.parseFloat(para[0]))/1000;
+	    tmp = (double)Math.round(1000d*Float.parseFloat(para[0]))/1000; // a long: no int limit
 	    we.setFrequency(tmp);
 	    tmp = (double)Math.round(1000*Float.parseFloat(para[1]))/1000;
 	    we.setAmplitude(tmp);
