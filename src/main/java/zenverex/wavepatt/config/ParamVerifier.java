@@ -111,14 +111,10 @@ class ParamVerifier extends InputVerifier implements ActionListener {
         }
         // verify passes change=false so it never edits the text; only makeItPretty rewrites the
         // field.
+        // Written back in the locale's own decimals, which both parsers above read.
         if (change) {
-		    if(Locale.getDefault().equals(Locale.FRANCE)) {
-			    targetField.setText(""+nf.format(amount));
-			    targetField.selectAll();
-			}else{
-				targetField.setText(""+nf.format(amount)); // in the locale's own decimals
-			    targetField.selectAll();
-			}
+		    targetField.setText(""+nf.format(amount));
+		    targetField.selectAll();
         }
 
         return wasValid;
