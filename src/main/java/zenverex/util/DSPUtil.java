@@ -307,7 +307,7 @@ public class DSPUtil
         double[][] result = fft(series, -1);
         // The reverse transform is unscaled, so dividing by n here restores the original
         // amplitudes.
-        double n = (double) result[0].length;
+        double n = result[0].length;
         for(int i = 0; i<n; i++) {
             result[0][i] /= n;
             result[1][i] /= n;

@@ -77,7 +77,7 @@ public class SegmentPoint extends Segment
 		{
 			// Resampling steps through the old points. For example, going from 4 points to 8 gives
 			// a step of 0.5.
-			float step_ = (float) oldLength_ / (float) newLength_;
+			float step_ = (float) oldLength_ / newLength_;
 			float x = 0f;
 			for ( int i=0, l=0; i<newLength_; i++ )
 			{
@@ -143,13 +143,11 @@ public class SegmentPoint extends Segment
 
 	public Object clone()
 	{
-		return new SegmentPoint( (float[]) pp.clone() );
+		return new SegmentPoint( pp.clone() );
 	}
 
 	public String info( String prefix_ )
 	{
-		String p = prefix_ + "   ";
-
 		return prefix_ + "<< POINTWISE >>  length = " + getLength() +
 						"\n";
 	}

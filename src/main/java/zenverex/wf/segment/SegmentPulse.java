@@ -43,9 +43,9 @@ public class SegmentPulse extends Segment {
         return "SQUARE";
     }
 
-    float constant0 = -1.0f;
-    float constant1 = -1.0f;
-    float ddutyCycle = 0.5f;
+    float risingIntercept = -1.0f;
+    float fallingIntercept = -1.0f;
+    float dutyFraction = 0.5f;
 
     double risingTime = 0.5;
     double fallingTime = 0.5;
@@ -93,18 +93,18 @@ public class SegmentPulse extends Segment {
         // the next render. A risingTime of 0 gives an infinite slope, which func then clamps to
         // ±1.
         slopeRising = amplitude / (float) risingTime;
-        constant0 = 0;
+        risingIntercept = 0;
 
-        System.out.println("***********2  amplitude = " + amplitude + " slopeRising =  " + slopeRising + " constant = " + constant0);
+        System.out.println("***********2  amplitude = " + amplitude + " slopeRising =  " + slopeRising + " constant = " + risingIntercept);
 
         slopeFalling = (amplitude / (float) fallingTime) * -1.0f;
         // The falling line is chosen to reach 0 at x = tr+pw+tf. For example, with ampl 1, tr 0.1,
         // pw 0.5 and tf 0.1, the slope is -10 and the intercept is 7, so y2(0.7) = 0.
-        constant1 = slopeFalling * (float) (risingTime + pulseWidth + fallingTime) * -1.0f;
+        fallingIntercept = slopeFalling * (float) (risingTime + pulseWidth + fallingTime) * -1.0f;
 
-        System.out.println("***********2  amplitude = " + amplitude + " slopeFalling =  " + slopeFalling + " constant = " + constant1);
+        System.out.println("***********2  amplitude = " + amplitude + " slopeFalling =  " + slopeFalling + " constant = " + fallingIntercept);
 
-        ddutyCycle = (float) dutyCycle / 100.0f;
+        dutyFraction = dutyCycle / 100.0f;
 
         // The array is replaced when it is null or too short, so callers must use the returned
         // array rather than the one they passed in.
@@ -117,14 +117,14 @@ public class SegmentPulse extends Segment {
 
             // Here x runs over [0, 1) across the whole segment length; a pulse has no cycles or
             // phase.
-            float x = (float) i / (float) len_;
+            float x = (float) i / len_;
 
             while (x < 0.0f) {
                 x += 1.0f;
             }
 
             // normalize x to [0, 1]
-            x -= java.lang.Math.floor(x);
+            x -= Math.floor(x);
 
             aa[i + start_] = func(x);
         }
@@ -135,16 +135,16 @@ public class SegmentPulse extends Segment {
     public synchronized int getPoints(float[] xx, float[] yy, int xstart_, int offset_, float xscale_, float xrange_[]) {
 
         slopeRising = amplitude / (float) risingTime;
-        constant0 = 0;
+        risingIntercept = 0;
 
-        System.out.println("***********2  amplitude = " + amplitude + " slopeRising =  " + slopeRising + " constant = " + constant0);
+        System.out.println("***********2  amplitude = " + amplitude + " slopeRising =  " + slopeRising + " constant = " + risingIntercept);
 
         slopeFalling = (amplitude / (float) fallingTime) * -1.0f;
-        constant1 = slopeFalling * (float) (risingTime + pulseWidth + fallingTime) * -1.0f;
+        fallingIntercept = slopeFalling * (float) (risingTime + pulseWidth + fallingTime) * -1.0f;
 
-        System.out.println("***********2  amplitude = " + amplitude + " slopeFalling =  " + slopeFalling + " constant = " + constant1);
+        System.out.println("***********2  amplitude = " + amplitude + " slopeFalling =  " + slopeFalling + " constant = " + fallingIntercept);
 
-        ddutyCycle = (float) dutyCycle / 100.0f;
+        dutyFraction = dutyCycle / 100.0f;
 
         int slength = getLength();
 
@@ -161,19 +161,19 @@ public class SegmentPulse extends Segment {
         int ier = 0;
         // The step is round(i + xscale_) - i, but at least 1, so xscale_ below 0.5 still advances.
         for (int i = ixs; i < ixe; i = (ier - 1)) {
-            ier = java.lang.Math.max(i + 1, java.lang.Math.round(i + xscale_)) + 1;
+            ier = Math.max(i + 1, Math.round(i + xscale_)) + 1;
 
             // xx holds the absolute sample position; offset_ advances one entry per emitted point.
             xx[offset_] = i + xstart_;
 
-            float x = (float) i / (float) slength;
+            float x = (float) i / slength;
 
             while (x < 0.0f) {
                 x += 1.0f;
             }
 
             // normalize x to [0, 1]
-            x -= java.lang.Math.floor(x);
+            x -= Math.floor(x);
 
             yy[offset_++] = func(x);
         }
@@ -186,8 +186,8 @@ public class SegmentPulse extends Segment {
      */
     protected float func(float x) {
 
-        float y = (float) (slopeRising * x) + constant0;
-        float y2 = (float) (slopeFalling * x) + constant1;
+        float y = slopeRising * x + risingIntercept;
+        float y2 = slopeFalling * x + fallingIntercept;
 
         if (y > 1.0f) {
             y = 1.0f;
@@ -263,4 +263,4 @@ public class SegmentPulse extends Segment {
 
         return new Segment[] {this, B};
     }
-};
+}

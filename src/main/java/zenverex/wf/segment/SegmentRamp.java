@@ -34,34 +34,34 @@ public class SegmentRamp extends _SegmentBase {
         return symmetry;
     }
 
-    float myHalfPeriod = 1.0f;
-    float multiplier = 1.0f;
-    float multiplier2 = 1.0f;
-    float constant2 = 1.0f;
-    float constant3 = 1.0f;
+    float peakPosition = 1.0f;
+    float risingSlope = 1.0f;
+    float fallingSlope = 1.0f;
+    float risingIntercept = 1.0f;
+    float fallingIntercept = 1.0f;
 
     public float[] getPoints(float[] aa, int start_) {
         // When symmetry is 0 there is no rising part, so the slope becomes infinite; only x < 0,
         // which never occurs, would use it. The same holds for 100 with the falling part.
-        multiplier = (symmetry == 0 ? Float.POSITIVE_INFINITY : (200.0f / symmetry) * amplitude);
-        multiplier2 = symmetry == 100 ? Float.NEGATIVE_INFINITY : (-200.0f / (100 - symmetry)) * amplitude;
+        risingSlope = (symmetry == 0 ? Float.POSITIVE_INFINITY : (200.0f / symmetry) * amplitude);
+        fallingSlope = symmetry == 100 ? Float.NEGATIVE_INFINITY : (-200.0f / (100 - symmetry)) * amplitude;
         // For example, symmetry 25 and amplitude 1 give a rise slope of 8 over [0, 0.25) from -1
         // to 1, then a fall slope of about -2.67 back down to -1 at x = 1.
-        myHalfPeriod = symmetry / 100.0f;
-        constant2 = yOffset - amplitude;
-        // constant3 makes the falling line pass through yOffset - amplitude at x = 1:
-        // multiplier2*1 + constant3 = yOffset - amplitude.
-        constant3 = (yOffset - multiplier2) - amplitude;
+        peakPosition = symmetry / 100.0f;
+        risingIntercept = yOffset - amplitude;
+        // fallingIntercept makes the falling line pass through yOffset - amplitude at x = 1:
+        // fallingSlope*1 + fallingIntercept = yOffset - amplitude.
+        fallingIntercept = (yOffset - fallingSlope) - amplitude;
 
         return super.getPoints(aa, start_);
     }
 
     public synchronized int getPoints(float[] xx, float[] yy, int xstart_, int offset_, float xscale_, float xrange_[]) {
-        multiplier = (symmetry == 0 ? Float.POSITIVE_INFINITY : (200.0f / symmetry) * amplitude);
-        multiplier2 = symmetry == 100 ? Float.NEGATIVE_INFINITY : (-200.0f / (100 - symmetry)) * amplitude;
-        myHalfPeriod = symmetry / 100.0f;
-        constant2 = yOffset - amplitude;
-        constant3 = (yOffset - multiplier2) - amplitude;
+        risingSlope = (symmetry == 0 ? Float.POSITIVE_INFINITY : (200.0f / symmetry) * amplitude);
+        fallingSlope = symmetry == 100 ? Float.NEGATIVE_INFINITY : (-200.0f / (100 - symmetry)) * amplitude;
+        peakPosition = symmetry / 100.0f;
+        risingIntercept = yOffset - amplitude;
+        fallingIntercept = (yOffset - fallingSlope) - amplitude;
 
         return super.getPoints(xx, yy, xstart_, offset_, xscale_, xrange_);
     }
@@ -69,11 +69,11 @@ public class SegmentRamp extends _SegmentBase {
     protected float func(float x) {
         float y = Float.NaN;
 
-        if (x < myHalfPeriod) {
-            y = (multiplier * x) + constant2;
+        if (x < peakPosition) {
+            y = (risingSlope * x) + risingIntercept;
         }
         else {
-            y = multiplier2 * x + constant3;
+            y = fallingSlope * x + fallingIntercept;
         }
         if (y > 1.0f) {
             y = 1.0f;
@@ -114,4 +114,4 @@ public class SegmentRamp extends _SegmentBase {
         return super.equals(o)
                 && (symmetry == ((SegmentRamp) o).symmetry);
     }
-};
+}

@@ -61,4 +61,4 @@ public class SegmentSawtooth extends _SegmentBase {
         }
         return super.equals(o);
     }
-};
+}

@@ -48,20 +48,20 @@ public class SegmentSinc extends _SegmentBase {
         return numZeroCrossings;
     }
 
-    float PIn = 1.0f;
+    float twoPiN = 1.0f;
     float multiplier = 1.0f;
 
     public float[] getPoints(float[] aa, int start_) {
-        // The sine argument is x*2πn, and multiplier = amplitude/(2πn), so sin(x·PIn)/x approaches
-        // PIn and the peak equals amplitude.
-        PIn = (float) (java.lang.Math.PI * 2.0 * numZeroCrossings);
-        multiplier = amplitude / PIn;
+        // The sine argument is x*2πn, and multiplier = amplitude/(2πn), so sin(x·twoPiN)/x approaches
+        // twoPiN and the peak equals amplitude.
+        twoPiN = (float) (Math.PI * 2.0 * numZeroCrossings);
+        multiplier = amplitude / twoPiN;
         return super.getPoints(aa, start_);
     }
 
     public synchronized int getPoints(float[] xx, float[] yy, int xstart_, int offset_, float xscale_, float xrange_[]) {
-        PIn = (float) java.lang.Math.PI * 2.0f * numZeroCrossings;
-        multiplier = amplitude / PIn;
+        twoPiN = (float) Math.PI * 2.0f * numZeroCrossings;
+        multiplier = amplitude / twoPiN;
         return super.getPoints(xx, yy, xstart_, offset_, xscale_, xrange_);
     }
 
@@ -81,7 +81,7 @@ public class SegmentSinc extends _SegmentBase {
             y = amplitude + yOffset;
         }
         else {
-            y = multiplier * (float) java.lang.Math.sin(x * PIn) / x + yOffset;
+            y = multiplier * (float) Math.sin(x * twoPiN) / x + yOffset;
         }
 
         if (y > 1.0f) {
@@ -122,4 +122,4 @@ public class SegmentSinc extends _SegmentBase {
         return super.equals(o)
                 && (numZeroCrossings == ((SegmentSinc) o).numZeroCrossings);
     }
-};
+}

@@ -28,7 +28,7 @@ public class SegmentSine extends _SegmentBase {
     final static float PI2 = (float) Math.PI * 2.0f;
 
     protected float func(float x) {
-        float y = amplitude * (float) java.lang.Math.sin(x * PI2) + yOffset;
+        float y = amplitude * (float) Math.sin(x * PI2) + yOffset;
 
         if (y > 1.0f) {
             y = 1.0f;
@@ -47,4 +47,4 @@ public class SegmentSine extends _SegmentBase {
         }
         return super.equals(o);
     }
-};
+}

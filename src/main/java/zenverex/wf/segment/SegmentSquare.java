@@ -45,66 +45,66 @@ public class SegmentSquare extends _SegmentBase {
         return dutyCycle;
     }
     
-    float constant0 = -1.0f;
-    float constant1 = -1.0f;
-    float ddutyCycle = 0.5f;
+    float lowLevel = -1.0f;
+    float highLevel = -1.0f;
+    float dutyFraction = 0.5f;
     
     public float[] getPoints(float[] aa, int start_) {
         // Both levels are clamped once per render, so func only compares x with the duty fraction.
-        constant0 = -amplitude + yOffset;
-        constant1 = amplitude + yOffset;
+        lowLevel = -amplitude + yOffset;
+        highLevel = amplitude + yOffset;
 
-        if (constant0 > 1.0f) {
-            constant0 = 1.0f;
+        if (lowLevel > 1.0f) {
+            lowLevel = 1.0f;
         }
         else 
-            if (constant0 < -1.0f) {
-                constant0 = -1.0f;
+            if (lowLevel < -1.0f) {
+                lowLevel = -1.0f;
             }
         
-        if (constant1 > 1.0f) {
-            constant1 = 1.0f;
+        if (highLevel > 1.0f) {
+            highLevel = 1.0f;
         }
         else 
-            if (constant1 < -1.0f) {
-                constant1 = -1.0f;
+            if (highLevel < -1.0f) {
+                highLevel = -1.0f;
             }
         
         // For example, a dutyCycle of 30 gives 0.3, so x in [0, 0.3) is high and the rest is low.
-        ddutyCycle = (float) dutyCycle / 100.0f;
+        dutyFraction = dutyCycle / 100.0f;
 
         return super.getPoints(aa, start_);
     }
     
     
     public synchronized int getPoints(float[] xx, float[] yy, int xstart_, int offset_, float xscale_, float xrange_[]) {
-        constant0 = -amplitude + yOffset;
-        constant1 = amplitude + yOffset;
+        lowLevel = -amplitude + yOffset;
+        highLevel = amplitude + yOffset;
 
-        if (constant0 > 1.0f) {
-            constant0 = 1.0f;
+        if (lowLevel > 1.0f) {
+            lowLevel = 1.0f;
         }
         else 
-            if (constant0 < -1.0f) {
-                constant0 = -1.0f;
+            if (lowLevel < -1.0f) {
+                lowLevel = -1.0f;
             }
         
-        if (constant1 > 1.0f) {
-            constant1 = 1.0f;
+        if (highLevel > 1.0f) {
+            highLevel = 1.0f;
         }
         else 
-            if (constant1 < -1.0f) {
-                constant1 = -1.0f;
+            if (highLevel < -1.0f) {
+                highLevel = -1.0f;
             }
         
-        ddutyCycle = (float) dutyCycle / 100.0f;
+        dutyFraction = dutyCycle / 100.0f;
 
         return super.getPoints(xx, yy, xstart_, offset_, xscale_, xrange_);
     }
     
 
     protected float func(float x) {
-        return x < ddutyCycle ? constant1 : constant0;
+        return x < dutyFraction ? highLevel : lowLevel;
     }
 
     public Object clone() {
@@ -134,4 +134,4 @@ public class SegmentSquare extends _SegmentBase {
         return super.equals(o)
                 && (dutyCycle == ((SegmentSquare) o).dutyCycle);
     }
-};
+}

@@ -23,25 +23,25 @@ public class SegmentTriangle extends _SegmentBase {
         return "TRIANGLE";
     }
     
-    float multiplier = 1.0f;
-    float constant2 = 1.0f;
-    float constant3 = 1.0f;
+    float slope = 1.0f;
+    float lastLegIntercept = 1.0f;
+    float middleLegIntercept = 1.0f;
     
     public float[] getPoints(float[] aa, int start_) {
-        // A slope of 4·amplitude covers amplitude in each quarter cycle. constant2 puts the last
-        // leg at yOffset when x = 1, and constant3 puts the middle leg at yOffset + amplitude when
-        // x = 0.25.
-        multiplier = 4.0f * amplitude;
-        constant2 = yOffset - multiplier;
-        constant3 = yOffset + multiplier * 0.5f;
+        // A slope of 4·amplitude covers amplitude in each quarter cycle. lastLegIntercept puts the
+        // last leg at yOffset when x = 1, and middleLegIntercept puts the middle leg at
+        // yOffset + amplitude when x = 0.25.
+        slope = 4.0f * amplitude;
+        lastLegIntercept = yOffset - slope;
+        middleLegIntercept = yOffset + slope * 0.5f;
         return super.getPoints(aa, start_);
     }
 
     
     public synchronized int getPoints(float[] xx, float[] yy, int xstart_, int offset_, float xscale_, float xrange_[]) {
-        multiplier = 4.0f * amplitude;
-        constant2 = yOffset - multiplier;
-        constant3 = yOffset + multiplier * 0.5f;
+        slope = 4.0f * amplitude;
+        lastLegIntercept = yOffset - slope;
+        middleLegIntercept = yOffset + slope * 0.5f;
         return super.getPoints(xx, yy, xstart_, offset_, xscale_, xrange_);
     }
     
@@ -50,14 +50,14 @@ public class SegmentTriangle extends _SegmentBase {
         float y = Float.NaN;
 
         if (x < 0.25f) {
-            y = multiplier * x + yOffset;
+            y = slope * x + yOffset;
         }
         else 
             if (x > 0.75f) {
-                y = multiplier * x + constant2;
+                y = slope * x + lastLegIntercept;
             }
             else {
-                y = -multiplier * x + constant3;
+                y = -slope * x + middleLegIntercept;
             }
 
         if (y > 1.0f) {
@@ -76,4 +76,4 @@ public class SegmentTriangle extends _SegmentBase {
         }
         return super.equals(o);    
     }
-};
+}

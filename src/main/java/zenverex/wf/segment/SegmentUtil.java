@@ -229,7 +229,7 @@ class SegmentUtil
 
 
     /**
-     * Same reduction as the array version, but it evaluates s.func0 on demand instead of reading a
+     * Same reduction as the array version, but it evaluates s.valueAt on demand instead of reading a
      * stored array.
      */
     static int getPoints( _SegmentBase s,
@@ -255,7 +255,7 @@ class SegmentUtil
         int i = segmentStart_;
 
         xx[offset_] = xstart_ + segmentStart_;
-        yy[offset_++] = s.func0( i );
+        yy[offset_++] = s.valueAt( i );
 
         for (int ixscale_ = Math.round( xscale_ );;) {
             end_ = i + ixscale_ + 1;
@@ -265,11 +265,11 @@ class SegmentUtil
             int imax_ = i;
             int imin_ = i;
 
-            float yi = s.func0( i );
+            float yi = s.valueAt( i );
             float ymax_ = yi;
             float ymin_ = ymax_;
             for (int j = i + 1; j < end_; j ++) {
-                float yj = s.func0( j );
+                float yj = s.valueAt( j );
 
                 if (yj >= ymax_) {
                     imax_ = j;
@@ -312,7 +312,7 @@ class SegmentUtil
                 // When the output arrays are full, the final point is dropped. This is expected
                 // only at xscale_ 1, where every sample is already written.
                 if (offset_ < xx.length) {
-                    float lasty_ = s.func0( slength - 1 );
+                    float lasty_ = s.valueAt( slength - 1 );
                     if (segmentEnd_ == slength &&
                         (xx[offset_ - 1] != xstart_ + slength - 1 || yy[offset_ - 1] != lasty_)) {
                         xx[offset_] = xstart_ + slength - 1;

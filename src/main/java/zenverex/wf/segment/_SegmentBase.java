@@ -322,7 +322,7 @@ class _SegmentBase extends Segment
      *
      */
     protected final
-    float func0( int ix )
+    float valueAt( int ix )
     {
         float x = ix/period + d_phase;
 
