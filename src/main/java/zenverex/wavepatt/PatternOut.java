@@ -105,8 +105,8 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
     createAndShow();
   }
 
-  public PatternOut(Frame onwer, String title) {
-    super(onwer, "PatternOutDemo");
+  public PatternOut(Frame owner, String title) {
+    super(owner, "PatternOutDemo");
     int inset = 50;
 
     Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
@@ -150,10 +150,10 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
     pPattern.setOpArea(16, pointsLength);
     // Bits per pixel only has meaning when one pixel holds one or more samples (bitWidth 1).
     // Pixels per bit only has meaning when each sample spans one or more pixels (subBitWidth 1).
-    if (((newPanel) pPattern).getBitWidth() == 1) BitsPerPixelField.setText("" + ((newPanel) pPattern).getSubBitWidth());
+    if (pPattern.getBitWidth() == 1) BitsPerPixelField.setText("" + pPattern.getSubBitWidth());
     else BitsPerPixelField.setText("N.A.");
 
-    if (((newPanel) pPattern).getSubBitWidth() == 1) PixelWidthPerSampleField.setText("" + ((newPanel) pPattern).getBitWidth());
+    if (pPattern.getSubBitWidth() == 1) PixelWidthPerSampleField.setText("" + pPattern.getBitWidth());
     else PixelWidthPerSampleField.setText("N.A.");
 
     scrollBar.setVisibleAmount((int) inFramePattern.getSize().getWidth());
@@ -220,9 +220,9 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
     private final int bitHeight = 10;
   }
 
-  class newScrollBar extends JScrollBar implements java.awt.event.AdjustmentListener {
+  class PatternScrollBar extends JScrollBar implements java.awt.event.AdjustmentListener {
 
-    newScrollBar(int direction, int m, int n, int start, int end) {
+    PatternScrollBar(int direction, int m, int n, int start, int end) {
       super(direction, m, n, start, end);
 
       this.addAdjustmentListener(this);
@@ -315,12 +315,12 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
         if (trigger.equals("Rising")) {
           currOption = TRIGGER_RISING;
           latchEdge = "POS";
-          ((newPanel) pPattern).setTriggerMode(TRIGGER_RISING);
+          pPattern.setTriggerMode(TRIGGER_RISING);
           triggerBoxChanged = true;
         } else if (trigger.equals("Falling")) {
           currOption = TRIGGER_FALLING;
           latchEdge = "NEG";
-          ((newPanel) pPattern).setTriggerMode(TRIGGER_FALLING);
+          pPattern.setTriggerMode(TRIGGER_FALLING);
           triggerBoxChanged = true;
         } else {
           System.out.println("Error !!");
@@ -575,9 +575,9 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
       int bitHeight = 10;
 
       currOption = Option;
-      ((newPanel) pPattern).setOption(Option);
+      pPattern.setOption(Option);
 
-      String text = new String("Inverse");
+      String text = "Inverse";
       if (currOption == OPTION_PULL_HIGH) {
         text = "Pull High";
       }
@@ -594,9 +594,9 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
 
         // A sample changes if its bit row is selected as a whole, or if it lies inside the
         // rectangle bounded by the selected bit range and sample range.
-        if (((newPanel) pPattern).getBitSelected(b) || (b >= ((newPanel) pPattern).selectedBitStart) &&
-          (b <= ((newPanel) pPattern).selectedBitEnd) && (s >= ((newPanel) pPattern).selectedSampleStart) &&
-                (s <= ((newPanel) pPattern).selectedSampleEnd)) {
+        if (pPattern.getBitSelected(b) || (b >= pPattern.selectedBitStart) &&
+          (b <= pPattern.selectedBitEnd) && (s >= pPattern.selectedSampleStart) &&
+                (s <= pPattern.selectedSampleEnd)) {
           if (Option == OPTION_INVERSE) {
             pPattern.setBit(b, s, !pPattern.getBit(b, s));
           } else if (Option == OPTION_PULL_HIGH) {
@@ -625,7 +625,7 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
     }
 
     public void actionPerformed(ActionEvent e) {
-      String s = new String();
+      String s = "";
       
       fch.showOpen();
       if (fch.file == null) {
@@ -760,13 +760,13 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
             // Only the exact text "POS" selects rising. Anything else, including "rising", is
             // treated as falling.
             if (ss.compareTo("POS") == 0) {
-              ((newPanel) pPattern).setTriggerMode(TRIGGER_RISING);
+              pPattern.setTriggerMode(TRIGGER_RISING);
               // TRIGGER_RISING and TRIGGER_FALLING double as indexes into the latch combo box,
               // whose items are ordered "Falling", "Rising".
               edgeTriggerComboBox.setSelectedIndex(TRIGGER_RISING);
               latchEdge = "POS";
             } else {
-              ((newPanel) pPattern).setTriggerMode(TRIGGER_FALLING);
+              pPattern.setTriggerMode(TRIGGER_FALLING);
               edgeTriggerComboBox.setSelectedIndex(TRIGGER_FALLING);
               latchEdge = "NEG";
             }
@@ -776,7 +776,7 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
         fex.printStackTrace();
       }
       fileOpened = true;
-      ((newPanel) pPattern).setOpArea(16, pointsLength);
+      pPattern.setOpArea(16, pointsLength);
     }
   }
 
@@ -792,14 +792,14 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
     }
 
     public void actionPerformed(ActionEvent e) {
-      String s = new String();
+      String s = "";
       fch.showSave();
       if (fch.file == null) {
         System.out.println("File save error!");        
         return;
       }
       s += fch.getMyFile().getPath();
-      String tmp = new String(".bin");
+      String tmp = ".bin";
 
       // Forces the ".bin" extension. Anything from the first '.' of the file's own name onward is
       // replaced, so "a.b.txt" becomes "a.bin"; dots in the folders' names are kept.
@@ -872,9 +872,9 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
        // The header stores the frequency in Hz, after it has been clamped to the range freMin to
        // freMax. The #DQ16Bit line goes last, because readers treat whatever follows it as binary
        // data.
-       String TimeStep = new String("#TimeStep\t" + Double.toString(timeHz) + "\r\n");
-       String LatchEdge = new String("#LatchEdge\t" + latchEdge + "\r\n");
-       String DQ16Bit = new String("#DQ16Bit\t" +bitSize+ "\r\n");
+       String TimeStep = "#TimeStep\t" + Double.toString(timeHz) + "\r\n";
+       String LatchEdge = "#LatchEdge\t" + latchEdge + "\r\n";
+       String DQ16Bit = "#DQ16Bit\t" +bitSize+ "\r\n";
 
        out.write(TimeStep.getBytes());
        out.write(LatchEdge.getBytes());
@@ -1131,7 +1131,7 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
     String unit[] = {"E-6","E-3","E0","E3","E6"};
     // Indexed by the latch combo selection: index 0 is Falling (NEG) and index 1 is Rising (POS).
     String edge[] = {"NEG", "POS"};
-    String tstep = new String(timeStepField.getText()+unit[freComboBox.getSelectedIndex()]);
+    String tstep = timeStepField.getText()+unit[freComboBox.getSelectedIndex()];
     if (!sendCommand("DIG:PATT:FREQ "+tstep)
         || !sendCommand("DIG:PATT:CLOC "+edge[edgeTriggerComboBox.getSelectedIndex()]))
       return;
@@ -1147,7 +1147,7 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
       data[i] = value;
     }
     
-    String pattName = new String(txtPattName.getText());
+    String pattName = txtPattName.getText();
     System.out.println("****** before wf name = "+pattName+';');
     // Only letters, digits and '_' are kept in the pattern name sent to the instrument.
     pattName = pattName.replaceAll("[^_a-zA-Z0-9]","");
@@ -1243,7 +1243,7 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
     // the end of the list.
     String[] scpiErrQueue = new String[30];
     int errCnt[] = new int[2];
-    String errMsg = new String();
+    String errMsg = "";
     errCnt[0] = errCnt[1] = 0;
     error = checkErrorQueue(addr, scpiErrQueue, errCnt, viHandle);
     VisaUtil.getInstance().closeHandle(rmHandle, viHandle);
@@ -1403,15 +1403,13 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
       }
 
       public void mouseMoved(MouseEvent e) {
-        Point currPoint = new Point(0, 0);
-        currPoint = e.getPoint();
+        Point currPoint = e.getPoint();
         currBitField.setText(Integer.toString(getBit((int) currPoint.getY())));
         currSampleField.setText(Integer.toString(getSample((int) currPoint.getX())));
       }
 
       public void mouseDragged(MouseEvent e) {
-        Point currPoint = new Point(0, 0);
-        currPoint = e.getPoint();
+        Point currPoint = e.getPoint();
         currBitField.setText(Integer.toString(getBit((int) currPoint.getY())));
         currSampleField.setText(Integer.toString(getSample((int) currPoint.getX())));
       }
@@ -1426,12 +1424,12 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
       public void keyPressed(KeyEvent e) {
 
         if (e.getKeyCode() == KeyEvent.VK_CONTROL) {
-          ((newPanel) pPattern).setCtrlKeyStatus(true);
+          pPattern.setCtrlKeyStatus(true);
         }
       }
 
       public void keyReleased(KeyEvent e) {
-        ((newPanel) pPattern).setCtrlKeyStatus(false);
+        pPattern.setCtrlKeyStatus(false);
       }
     });
 
@@ -1455,7 +1453,7 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
    * Default clock period of 20 ns, which is the same as the default timeHz of 5E7 Hz.
    */
   static final double TIME_STEP = 0.00000002;
-  newPanel pPattern = new newPanel(SAMPLE_MAX);// panel includes graphy
+  PatternPanel pPattern = new PatternPanel(SAMPLE_MAX);// panel includes graphy
   GoToAction goToBtn = null;
   bitsBtn bitsSet[] = new bitsBtn[16];
   myFileChooser fileChooser = new myFileChooser();
@@ -1463,7 +1461,7 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
   /**
    * Scroll bar over pixel columns of the pattern, with range 0 to SAMPLE_MAX.
    */
-  newScrollBar scrollBar = new newScrollBar(JScrollBar.HORIZONTAL, 0, 600, 0, SAMPLE_MAX);
+  PatternScrollBar scrollBar = new PatternScrollBar(JScrollBar.HORIZONTAL, 0, 600, 0, SAMPLE_MAX);
   JComboBox freComboBox;
   /**
    * bitWidth is pixels per sample and subBitWidth is samples per pixel. Zooming keeps one of the
@@ -1491,7 +1489,7 @@ public class PatternOut extends javax.swing.JDialog implements ComponentListener
    */
   int freIndex = 4;
   int freField = 5;
-  String latchEdge = new String("NEG");
+  String latchEdge = "NEG";
   JDesktopPane desktop;
   MyInternalFrame inFramePattern = new MyInternalFrame("Pattern");
   MyInternalFrame inFrameOperation = new MyInternalFrame("Operation");

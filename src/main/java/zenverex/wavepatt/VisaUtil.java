@@ -90,13 +90,13 @@ public class VisaUtil {
 	
 	public native String sendCommand (String address, String command);
 
-	public native String sendWave (boolean enabled, String address, float[] samples, String preambleString, boolean noRepeat, String header, String footer, 
-			String terminatorString,
-			long resourceManagerHandle);
+	public native String sendWave (boolean pattern, String address, float[] samples, String name, boolean paramOnly, String freq, String ampl, 
+			String offset,
+			long viHandle);
 
 	public native String scan (String[] addrs, String[] names);
 	
-	public native String readSTB (String address, String[] statusToReturn, long statusHandle);
+	public native String readSTB (String address, String[] errors, long viHandle);
 	
 	public native long findDefaultRM ();
 	

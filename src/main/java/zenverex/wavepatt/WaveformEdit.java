@@ -76,9 +76,9 @@ public class WaveformEdit implements ComponentListener {
 		time = new SimpleDateFormat("HH:mm:ss").format(new Date());
 		detailed = false;
 
-		weFreq = new String("1000.0");
-		weAmpl = new String("0.1");
-		weOffs = new String("0.0");
+		weFreq = "1000.0";
+		weAmpl = "0.1";
+		weOffs = "0.0";
 
 		frequency = 1000.0;
 		amplitude = 0.1;
@@ -107,9 +107,9 @@ public class WaveformEdit implements ComponentListener {
 		time = new SimpleDateFormat("HH:mm:ss").format(new Date());
 		detailed = false;
 
-		weFreq = new String("1000.0");
-		weAmpl = new String("0.1");
-		weOffs = new String("0.0");
+		weFreq = "1000.0";
+		weAmpl = "0.1";
+		weOffs = "0.0";
 
 		frequency = 1000.0;
 		amplitude = 0.1;
@@ -140,9 +140,9 @@ public class WaveformEdit implements ComponentListener {
 		time = new SimpleDateFormat("HH:mm:ss").format(new Date());
 		detailed = false;
 
-		weFreq = new String("1000.0");
-		weAmpl = new String("0.1");
-		weOffs = new String("0.0");
+		weFreq = "1000.0";
+		weAmpl = "0.1";
+		weOffs = "0.0";
 
 		frequency = 1000.0;
 		amplitude = 0.1;
@@ -173,9 +173,9 @@ public class WaveformEdit implements ComponentListener {
 		time = new SimpleDateFormat("HH:mm:ss").format(new Date());
 		detailed = false;
 
-		weFreq = new String("1000.0");
-		weAmpl = new String("0.1");
-		weOffs = new String("0.0");
+		weFreq = "1000.0";
+		weAmpl = "0.1";
+		weOffs = "0.0";
 
 		frequency = 1000.0;
 		amplitude = 0.1;
@@ -605,8 +605,7 @@ public class WaveformEdit implements ComponentListener {
 	public boolean isSelected(Segment s) {
 		if (plot == null) return false;
 
-		boolean ans = plot.isInSelection(wf.getSegmentStart(s));
-		return ans;
+		return plot.isInSelection(wf.getSegmentStart(s));
 	}
 	public boolean hasSelectedSegments() {
 		return getSelectedSegments().length > 0;
@@ -796,8 +795,7 @@ public class WaveformEdit implements ComponentListener {
 		return root_;
 	}
 	public synchronized String info(String prefix_) {
-		StringBuffer sb = new StringBuffer(prefix_+"WaveformEdit"+wf.info("   "));
-		return sb.toString();
+		return prefix_+"WaveformEdit"+wf.info("   ");
 	}
 	public String info() {
 		return info("");

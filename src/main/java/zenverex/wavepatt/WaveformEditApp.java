@@ -296,7 +296,7 @@ class CheckFrame implements Runnable
 
 public synchronized void internalFrameActivated(InternalFrameEvent e)
 {
-	WaveformInfo wi = iframe2WaveMap.get((JInternalFrame)e.getSource());
+	WaveformInfo wi = iframe2WaveMap.get(e.getSource());
 	assert(wi != null);
 	JRadioButtonMenuItem mi = wi.radioButtonMenuItem;
 	if (!mi.isSelected()) {
@@ -318,8 +318,8 @@ public void internalFrameClosing(InternalFrameEvent e)
 	assert(wi != null);
 	WaveformEdit we = wi.we;
 	// The close operation is chosen here, before Swing applies it after closing listeners run.
-	// Cancel keeps the frame open; Yes or No lets it be disposed. Yes saves first, and a Save As
-	// dialog cancelled during that save still closes.
+	// Cancel keeps the frame open; No lets it be disposed, and so does Yes once the save has
+	// succeeded.
 	if (!_confirmChanges(we))
 		f.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 	else
@@ -385,7 +385,6 @@ public void selectionChanged(WaveformEditUIManager ui_)
 {
 	WaveformEdit we_ = ui_.getTarget();
 	Segment[] selected = ui_.getSelectedSegments();
-	Segment[] all = we_ != null ? we_.getAll() : new Segment[0];
 	for (Action a : reactToSelectionSet)
 		a.reactToSelection(we_, selected);
 	for (Action a : reactToOneSelectionSet)
@@ -697,8 +696,7 @@ void _saveAs(WaveformEdit we)
 	File file = new File(fileName);
 	chooser.setSelectedFile(file);
 	
-	// A return value of 0 is APPROVE_OPTION.
-	if (0 == chooser.showSaveDialog(iframe_))
+	if (JFileChooser.APPROVE_OPTION == chooser.showSaveDialog(iframe_))
 	{
 		// handle name extension here (if not chosen)
 		FileFilter filter = chooser.getFileFilter();
@@ -766,7 +764,7 @@ void _open()
 
 	JFileChooser chooser = _getFileChooser("Open");
 	chooser.setDialogTitle("Open a Waveform File..");
-	if (0 == chooser.showOpenDialog(mainFrame))
+	if (JFileChooser.APPROVE_OPTION == chooser.showOpenDialog(mainFrame))
 	{
 		File f = chooser.getSelectedFile();
 		FileInputStream fin = null;
@@ -1198,7 +1196,7 @@ actSegmentSnipper.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEve
 
 /////////// for init ui
 Action[]
-			acttb2 = {
+			actOperationsToolBar = {
 							actSelect,
 							null,
 							actAddConfigSegment,
@@ -1217,7 +1215,7 @@ Action[]
 								actPattOut
 		},
 		
-		acttb1 = {
+		actMainToolBar = {
 							actFileNew,
 							actFileOpen,
 							actFileSave,
@@ -1550,12 +1548,12 @@ void initLayout()
 	// Selectable actions in actgroup share the "Main Group" button group, so only one of them is
 	// active at a time. Other selectable actions are registered on their own.
 	HashSet hsActionGroup_ = new HashSet(Arrays.asList(actgroup));
-	JToolBar tb2 = new JToolBar("Operations");
-	for (Action a : acttb2)
+	JToolBar operationsToolBar = new JToolBar("Operations");
+	for (Action a : actOperationsToolBar)
 	{
 		if (a == null)
 		{
-			tb2.addSeparator();
+			operationsToolBar.addSeparator();
 			continue;
 		}
 		
@@ -1576,17 +1574,17 @@ void initLayout()
 		b.setBorder(BorderFactory.createEmptyBorder(2,2,2,2));
 		b.addMouseListener(this);
 		b.addItemListener(this);
-		tb2.add(b);
+		operationsToolBar.add(b);
 		
 		
 	}
-	JToolBar tb1 = new JToolBar("Main ToolBar");
-	for (int i = 0; i < acttb1.length; i++)
+	JToolBar mainToolBar = new JToolBar("Main ToolBar");
+	for (int i = 0; i < actMainToolBar.length; i++)
 	{
-		Action a = acttb1[i];
+		Action a = actMainToolBar[i];
 		if (a == null)
 		{
-			tb1.addSeparator();
+			mainToolBar.addSeparator();
 			continue;
 		}
 		
@@ -1608,16 +1606,16 @@ void initLayout()
 		b.setBorder(BorderFactory.createEmptyBorder(2,2,2,2));
 		b.addMouseListener(this);
 		b.addItemListener(this);
-		tb1.add(b);
+		mainToolBar.add(b);
 	}
 	
 	JButton tmp = new JButton("just to get background");
-	tb1.setBackground(tmp.getBackground());
+	mainToolBar.setBackground(tmp.getBackground());
 	
-	tb2.setBackground(tmp.getBackground());
+	operationsToolBar.setBackground(tmp.getBackground());
 	JPanel pToolBar_ = new JPanel(new BorderLayout());
-	pToolBar_.add(tb1, BorderLayout.NORTH);
-	pToolBar_.add(tb2, BorderLayout.SOUTH);
+	pToolBar_.add(mainToolBar, BorderLayout.NORTH);
+	pToolBar_.add(operationsToolBar, BorderLayout.SOUTH);
 	f.add(BorderLayout.NORTH, pToolBar_);
 	
 	f.getJMenuBar();
@@ -1886,7 +1884,7 @@ public void mouseReleased(MouseEvent e)
 		if (source != b)
 			b = (AbstractButton)source;
 		if (source instanceof JButton)
-			((AbstractButton)source).setBorder(BorderFactory.createRaisedBevelBorder());
+			b.setBorder(BorderFactory.createRaisedBevelBorder());
 		
 }
 	
@@ -1910,17 +1908,17 @@ public void mouseEntered(MouseEvent e)
 				return;
 		if (source instanceof JButton)
 		{
-			if (((AbstractButton)source).getModel().isArmed())
+			if (b.getModel().isArmed())
 				mousePressed(e);
 			else
-			((AbstractButton)source).setBorder(BorderFactory.createRaisedBevelBorder());
+			b.setBorder(BorderFactory.createRaisedBevelBorder());
 		}
 		else if (source instanceof JToggleButton)
 		{
-			if (((AbstractButton)source).isSelected())
-				((AbstractButton)source).setBorder(BorderFactory.createLoweredBevelBorder());
+			if (b.isSelected())
+				b.setBorder(BorderFactory.createLoweredBevelBorder());
 			else
-			((AbstractButton)source).setBorder(BorderFactory.createRaisedBevelBorder());
+			b.setBorder(BorderFactory.createRaisedBevelBorder());
 		}
 }
 
@@ -1951,10 +1949,10 @@ public void itemStateChanged(ItemEvent e)
 
 			JToggleButton b = (JToggleButton)source;
 			
-			if (((AbstractButton)source).isSelected())
-				((AbstractButton)source).setBorder(BorderFactory.createLineBorder(Color.gray, 2));
+			if (b.isSelected())
+				b.setBorder(BorderFactory.createLineBorder(Color.gray, 2));
 			else
-			((AbstractButton)source).setBorder(BorderFactory.createEmptyBorder(2,2,2,2));
+			b.setBorder(BorderFactory.createEmptyBorder(2,2,2,2));
 
 		}
 }
@@ -2226,7 +2224,7 @@ public void itemStateChanged(ItemEvent e)
 			// prev_ holds the last unselected item seen. It is taken when the loop reaches the
 			// selected one. If the selected item comes first, the loop runs to the end, which
 			// wraps to the last item.
-			JRadioButtonMenuItem first_ = null, current_ = null, prev_ = null, tmp_ = null;
+			JRadioButtonMenuItem prev_ = null;
 			for (WaveformInfo wi : iframe2WaveMap.values())
 			{
 				JRadioButtonMenuItem mi = wi.radioButtonMenuItem;

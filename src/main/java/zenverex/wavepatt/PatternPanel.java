@@ -12,7 +12,7 @@ import java.awt.event.MouseMotionListener;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 
-class newPanel extends JPanel implements MouseListener, MouseMotionListener {
+class PatternPanel extends JPanel implements MouseListener, MouseMotionListener {
     boolean[][] bitData;
     int showPoint; 
     
@@ -38,7 +38,7 @@ class newPanel extends JPanel implements MouseListener, MouseMotionListener {
     private int paintShift = 64;
     public int startIndex = 0, scrollVisableAmount = 0, pointsLength = 0, SAMPLE_MAX = 0, PANEL_SIZE = 0;
 
-    public newPanel(int points) {
+    public PatternPanel(int points) {
         super();
         // Always 16 rows, indexed 0..15, each holding points samples. Every bit and sample index
         // used elsewhere must stay inside these bounds.
@@ -183,12 +183,11 @@ class newPanel extends JPanel implements MouseListener, MouseMotionListener {
         super.paintComponent(g);
         // The number of columns that fit in the visible scroll width. For example, 600/10 gives
         // 60.
-        int visableCount=(int) scrollVisableAmount / bitWidth;
+        int visableCount=scrollVisableAmount / bitWidth;
         // Tick labels and red dotted guides are drawn every periodNum columns. For example,
         // PANEL_SIZE=800 and bitWidth=10 give 8. bitWidth must be nonzero, and PANEL_SIZE must be
         // at least 10*bitWidth, otherwise the modulo tests below divide by zero.
         int periodNum=PANEL_SIZE/bitWidth/10;
-        getOpArea();
 
         //draw trigger status
         g.drawString("edge ", 5, startShiftY -7);
@@ -376,7 +375,7 @@ class newPanel extends JPanel implements MouseListener, MouseMotionListener {
             // This maps a pixel column to a raw sample index, scaled by subBitWidth/bitWidth and
             // offset by the scroll position. For example, x=150, subBitWidth=4, bitWidth=10 and
             // startIndex=5 give 100*4/10 + 5*4 = 60.
-            idx = ((int) e.getX()-startShiftX) * subBitWidth / bitWidth + startIndex*subBitWidth;
+            idx = (e.getX()-startShiftX) * subBitWidth / bitWidth + startIndex*subBitWidth;
 
             // Only the left button with no other modifier gets this far. Clicks outside the 16
             // rows or past pointsLength change nothing.
@@ -401,10 +400,8 @@ class newPanel extends JPanel implements MouseListener, MouseMotionListener {
     }
 
     public void mousePressed(MouseEvent e) {
-        Graphics g = getGraphics();
-       
-        startPointX = (int) e.getX()-startShiftX;
-        startPointY = (int) e.getY();
+        startPointX = e.getX()-startShiftX;
+        startPointY = e.getY();
 
         setOpaque(false);
         // 记录鼠标按下时的位置
@@ -416,8 +413,8 @@ class newPanel extends JPanel implements MouseListener, MouseMotionListener {
     public void mouseReleased(MouseEvent e) {
         dragging = false;
         
-        endPointX = (int) e.getX()-startShiftX;
-        endPointY = (int) e.getY();
+        endPointX = e.getX()-startShiftX;
+        endPointY = e.getY();
         
         int ToRightOverRange = scrollVisableAmount-20;
         int leftPointIndex = endPointX>startPointX?startPointX:endPointX, rightPointIndex = endPointX>startPointX?endPointX:startPointX;
