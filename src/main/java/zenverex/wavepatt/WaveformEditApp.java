@@ -1618,7 +1618,6 @@ void initLayout()
 	pToolBar_.add(operationsToolBar, BorderLayout.SOUTH);
 	f.add(BorderLayout.NORTH, pToolBar_);
 	
-	f.getJMenuBar();
 	actPopup.setPopupMenu(_createPopupMenu());
 	// The popup must be in mouseListeners before any plot is created, because listeners are
 	// attached only at plot creation. initLayout runs before the first waveform for that reason.

@@ -52,7 +52,7 @@ KeyListener,ReactionToSelection {
 	// ==================== METHODS  ===============================
 
 	Graphics2D _getGraphics ( ) {
-		plot =  ui.getTarget() . getPlot();
+		plot =  ui.getTarget().getPlot();
 		if (  plot ==  null ) return null;
 		return (Graphics2D)plot.getGraphics();
 	}
@@ -63,7 +63,7 @@ KeyListener,ReactionToSelection {
 	public synchronized void mouseClicked(MouseEvent e) {
 		// A double click only stops drawing; the first click of the pair has already committed the
 		// segment up to that point.
-		if ( e . getClickCount()  > 1) {  // double click
+		if ( e.getClickCount()  > 1) {  // double click
 			drawing = false;
 			return;
 		}
@@ -73,7 +73,7 @@ KeyListener,ReactionToSelection {
 			if ( MouseEvent.BUTTON1 != e.getButton()) return;
 			// The first left click anchors both ends at the same point, which marks "nothing drawn
 			// yet" for the erase checks.
-			lineStartx = lineEndx = e . getX()  ;  // xi
+			lineStartx = lineEndx = e.getX()  ;  // xi
 			lineStarty = lineEndy = getY(e.getY());
 			drawing = true;
 			return;
@@ -96,9 +96,9 @@ KeyListener,ReactionToSelection {
 		WaveformEdit we = ui.getTarget();
 		// Screen coordinates are turned into sample index and value; x is rounded because samples
 		// sit at whole indices.
-		ActionUtil . setLine ( we,
-				Math.round (plot.convertX (  lineStartx ) ),plot . convertY ( lineStarty),
-				Math.round (plot.convertX (  lineEndx )  ),plot . convertY ( lineEndy) );
+		ActionUtil.setLine ( we,
+				Math.round (plot.convertX (  lineStartx ) ),plot.convertY ( lineStarty),
+				Math.round (plot.convertX (  lineEndx )  ),plot.convertY ( lineEndy) );
 		we.setChanged(true);
 		we.repaint();
 		ui.waveformChanged(true);
@@ -167,7 +167,7 @@ KeyListener,ReactionToSelection {
 	public synchronized void keyReleased(KeyEvent e) {
 		int keycode_ = e.getKeyCode ();
 		// Only Escape cancels; it erases the pending line without committing it.
-		if ( keycode_ != KeyEvent . VK_ESCAPE ) return;
+		if ( keycode_ != KeyEvent.VK_ESCAPE ) return;
 		if (!drawing) return;
 
 		if ( lineStartx != lineEndx || lineStarty != lineEndy )
@@ -185,18 +185,18 @@ KeyListener,ReactionToSelection {
 		if ( plot == null ) return;
 
 		Graphics2D g2d = (Graphics2D)plot.getGraphics();
-		plot . clipPlotArea   ( g2d );
-		g2d . setColor ( LINE_COLOR );
+		plot.clipPlotArea   ( g2d );
+		g2d.setColor ( LINE_COLOR );
 		// XOR mode means drawing the same line twice restores the pixels underneath, so each
 		// rubber-band line is erased by redrawing it.
-		g2d . setXORMode ( LINE_COLOR_TMP );
+		g2d.setXORMode ( LINE_COLOR_TMP );
 
 		// When the scale is below one, several pixels share one sample, so the ends are snapped to
 		// the pixel of the nearest sample.
 		if ( plot.getXScale () >= 1  ) g2d.drawLine( lineStartx,lineStarty,lineEndx,lineEndy );
-		else g2d . drawLine ( plot.convertX ( (float) Math.round (plot.convertX (  lineStartx ) ) ),lineStarty,
+		else g2d.drawLine ( plot.convertX ( (float) Math.round (plot.convertX (  lineStartx ) ) ),lineStarty,
 				plot.convertX ( (float) Math.round ( plot.convertX ( lineEndx ) ) ),lineEndy );
-		g2d . dispose ();
+		g2d.dispose ();
 	}
 
 	@Override

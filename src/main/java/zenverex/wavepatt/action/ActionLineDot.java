@@ -22,7 +22,7 @@ import zenverex.wavepatt.WaveformPlot;
 	 @Override
 	 public void actionPerformed(ActionEvent e) {
 		 // With no target plot there is nothing to toggle.
-		 WaveformPlot p = ui . getTargetPlot (  );
+		 WaveformPlot p = ui.getTargetPlot (  );
 		 if ( p == null ) return;
 		 AbstractButton b = (AbstractButton)e.getSource();
 		 if ( debug ) System.out.println(  (b.isSelected()?"connect ":"disconnect " ) + " points"  );

@@ -37,7 +37,7 @@ public class ActionMath extends _ActionSelectionHandlerBase implements ReactionT
 			WaveformEdit we = ui.getTarget();
 			if ( we == null ) return;
 
-			final MathPanel p = new MathPanel ( segments_, ui . getCopiedSegments ( ) );
+			final MathPanel p = new MathPanel ( segments_, ui.getCopiedSegments ( ) );
 			Object[] options = {"OK","CANCEL"};
 
 			// Index 0 is the "OK" entry of options; closing the dialog or pressing Cancel gives
@@ -67,7 +67,7 @@ public class ActionMath extends _ActionSelectionHandlerBase implements ReactionT
 					for ( int i = 0; i < segments_.length; i++ ) {
 						// Each result replaces its source segment in place, so result_ must match
 						// segments_ in order and count.
-						int start_ = we . getSegmentStart ( segments_[ i ] );
+						int start_ = we.getSegmentStart ( segments_[ i ] );
 						we.getWaveform().replace ( start_, result_[ i ] );
 					}
 					we.setChanged( true );

@@ -58,9 +58,9 @@ public class ActionMirror extends _ActionSelectionHandlerBase implements Reactio
 			System.arraycopy(points, offset, tmp, 0, tmp.length);
 			offset += tmp.length;
 		}
-		we . setChanged( true );
-		we . repaint ( );
-		ui . waveformChanged ( true );
+		we.setChanged( true );
+		we.repaint ( );
+		ui.waveformChanged ( true );
 	}
 
 }

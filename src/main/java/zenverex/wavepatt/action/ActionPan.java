@@ -49,27 +49,27 @@ ReactionToWaveform {
 	public synchronized void mouseWheelMoved (  MouseWheelEvent e ) {
 		PlotPanel plot = ui.getTarget().getPlot();
 		if ( plot == null ) return;
-		int x = e . getX ( );
-		int y = e . getY ( );
+		int x = e.getX ( );
+		int y = e.getY ( );
 		Rectangle r = plot.getPlotRegion();
 		int dx = 0, dy = 0;
 		// The wheel pans only near the left edge (vertical) or bottom edge (horizontal) of the
 		// plot region; elsewhere it does nothing.
 		if ( Math.abs (  x - r.x  ) <= TRIGGER_DISTANCE ) {
 			// Pan along vertically moving mouse wheel
-			dy = r.height * e . getWheelRotation ( ) / WHEEL_SCALE;
+			dy = r.height * e.getWheelRotation ( ) / WHEEL_SCALE;
 		}
 		if ( Math.abs (  -y + r.y + r.height  ) <= TRIGGER_DISTANCE ) {
 			// Pan alone horizontally moving mouse wheel
-			dx = r.width * e . getWheelRotation ( ) / WHEEL_SCALE;
+			dx = r.width * e.getWheelRotation ( ) / WHEEL_SCALE;
 		}
 		// perform pan if appropriate
 		if ( dx != 0 || dy != 0 ) {
 			// Panning is done as a zoom to the same-size rectangle shifted by dx and dy, so the
 			// scale stays the same.
-			plot . zoomi ( r.x + dx, r.y - dy,r.x + r.width - 1 + dx,r.y + r.height - 1 - dy );
-			ui . getTarget().repaint();
-			ui . zoomChanged ( false );
+			plot.zoomi ( r.x + dx, r.y - dy,r.x + r.width - 1 + dx,r.y + r.height - 1 - dy );
+			ui.getTarget().repaint();
+			ui.zoomChanged ( false );
 		}
 	}
 
@@ -80,9 +80,9 @@ ReactionToWaveform {
 		Rectangle r = plot.getPlotRegion();
 		if ( dx != 0 || dy != 0 ) {
 			// Dragging the contents right moves the view left, so dx and dy are subtracted.
-			plot . zoomi ( r.x - dx, r.y - dy,r.x + r.width - 1 - dx,r.y + r.height - 1 - dy );
-			ui. getTarget() . repaint ( );
-			ui . zoomChanged ( false );
+			plot.zoomi ( r.x - dx, r.y - dy,r.x + r.width - 1 - dx,r.y + r.height - 1 - dy );
+			ui.getTarget().repaint ( );
+			ui.zoomChanged ( false );
 		}
 	}
 
@@ -124,7 +124,7 @@ ReactionToWaveform {
 
 	@Override
 	public synchronized void mouseClicked ( MouseEvent e ) {
-		if ( MouseEvent.BUTTON1 != e . getButton ( ) ) return;
+		if ( MouseEvent.BUTTON1 != e.getButton ( ) ) return;
 		if ( e.getClickCount() <= 1 ) return;
 
 		PlotPanel plot = ui.getTarget().getPlot();

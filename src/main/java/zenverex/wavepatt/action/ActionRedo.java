@@ -34,11 +34,11 @@ public class ActionRedo extends Action
 	        	// duplicate copies the redone waveform into the current target, so the target's
 	        	// own ID is saved and restored afterwards.
 	        	int id = ui.getTarget().getID();
-	            ui . getTarget().duplicate( we );
+	            ui.getTarget().duplicate( we );
 	            ui.getTarget().getWaveform().setID(id);
 	            
 	            ui.waveformChanged(false);
-	            ui . selectionChanged ( );
+	            ui.selectionChanged ( );
 	        }
     	}
     	catch (IOException excp) {

@@ -32,7 +32,7 @@ public class ActionResize extends _ActionSelectionHandlerBase implements Reactio
 
 			if ( dialog == null ) {
 				panel  = new ResizePanel();
-				Frame owner = UIUtilities . getFrameAncestor ( ui . getTargetPlot ( ) );
+				Frame owner = UIUtilities.getFrameAncestor ( ui.getTargetPlot ( ) );
 				dialog = new TwoButtonDialog(  owner,panel );  // model dialog
 				dialog.setTitle("Resize Segment...");
 				dialog.setResizable( false );

@@ -55,7 +55,7 @@ public class ActionSegmentSnipper extends Action
 		WaveformPlot plot = we.getPlot();
 
 		// Screen x is converted to a waveform index and rounded to the nearest point.
-		int waveformX = (int)Math.round( plot.convertX( e.getX() ) );
+		int waveformX = Math.round( plot.convertX( e.getX() ) );
 
 		Segment s = we.get( waveformX );
 		if ( s == null )

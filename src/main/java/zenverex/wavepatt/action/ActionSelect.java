@@ -36,7 +36,6 @@ public class ActionSelect extends Action
 		// Without Ctrl a new press starts a fresh selection; with Ctrl earlier regions are kept.
 		if( ! e.isControlDown() ) plot.deselectRegions();
 
-		plot.getPlotRegion();
 		int x = e.getX();
 		int y = e.getY();
 
@@ -228,10 +227,9 @@ public class ActionSelect extends Action
 		WaveformEdit we = ui.getTarget();
 		if( plot == null ) return;
 
-		plot.getPlotRegion();
 		int x = e.getX();
 		int y = e.getY();
-		float xDouble_ = plot.getTopMark("segment marks", x, y, 5);
+		float xDouble_ = plot.getTopMark(WaveformEdit.SEGMENT_GROUP, x, y, 5);
 		if( !Double.isNaN( xDouble_ ) ) // hit a segment's top mark
 		{
 			// The mark gives a segment's end, so one is subtracted to look up the segment it

@@ -116,7 +116,7 @@ public class ActionSend2FG extends Action implements ReactionToNonemptyWaveform
             // Room for up to 30 queued SCPI error strings; only errCnt[0] of the two counters is
             // used.
             String[] scpiErrQueue = new String[30];
-            String errMsg = new String();
+            String errMsg = "";
             int[] errCnt = {0, 0};
             error = checkErrorQueue(addr, scpiErrQueue, errCnt, viHandle);            
             // The handle is closed before any dialog is shown, whether or not the error-queue read

@@ -47,8 +47,6 @@ public class ActionUtil
 
         sstart = wedit_.getSegmentStart(ss[0]);
 
-        wedit_.getPlot();
-
         // Set line for selected segments only.
         boolean changed = false;
         for (int j=0; j<ss.length; j++)

@@ -7,24 +7,24 @@ import zenverex.wavepatt.Action;
 import zenverex.wavepatt.WaveformEdit;
 import zenverex.wf.Segment;
 
-public  abstract   class  _ActionSelectionHandlerBase    extends Action implements  ActionListener {
-    static boolean   debug=false;
-    public   _ActionSelectionHandlerBase()   {    super("Base Action for Handling Selected Segments");      }
-    public   _ActionSelectionHandlerBase(String name_)  {  super(name_); }
-    public    _ActionSelectionHandlerBase(String  name_,   String shortDescription_)  {    super(name_, shortDescription_);    }
+public abstract class _ActionSelectionHandlerBase extends Action implements ActionListener {
+    static boolean debug=false;
+    public _ActionSelectionHandlerBase() { super("Base Action for Handling Selected Segments"); }
+    public _ActionSelectionHandlerBase(String name_) { super(name_); }
+    public _ActionSelectionHandlerBase(String name_, String shortDescription_) { super(name_, shortDescription_); }
  
     /** 
      * Each of the derived class can choose to implement the handle method as it sees fits 
      * @param   segs  the segments the WaveformEdit is holding when actionPerformed is called
      */
 
-    abstract protected  void  handle(Segment[]  segs);
+    abstract protected void handle(Segment[] segs);
     
     /**
      * Does nothing until a target is set; otherwise passes the target's selected segments to the
      * subclass.
      */
-    public  void  actionPerformed(ActionEvent e) {
+    public void actionPerformed(ActionEvent e) {
         WaveformEdit we = ui.getTarget();
         if (we == null) {
             return;
@@ -36,5 +36,5 @@ public  abstract   class  _ActionSelectionHandlerBase    extends Action implemen
     /**
      * A one-shot action that does not stay selected as a mode.
      */
-    public  boolean    isSelectable()     {    return false;      }
+    public boolean isSelectable() { return false; }
 }
