@@ -380,48 +380,48 @@ public class MathPanel extends JPanel implements ActionListener, MouseListener
 
 	void _setResult(String op)
 	{
-		float[] pp1 = weSelected.getWaveform().getPoints();
-		float[] pp2 = weOperand.getWaveform().getPoints();
-		System.out.println("_setResult: operand len = " + pp2.length);
-		int len_ = pp1.length;
+		float[] resultPoints = weSelected.getWaveform().getPoints();
+		float[] operandPoints = weOperand.getWaveform().getPoints();
+		System.out.println("_setResult: operand len = " + operandPoints.length);
+		int len_ = resultPoints.length;
 		// Only the overlap is combined. With a selection of 100 and an operand of 60, points 60-99
 		// pass through unchanged.
-		if(len_ > pp2.length) len_ = pp2.length;//just in case
+		if(len_ > operandPoints.length) len_ = operandPoints.length;//just in case
 		if(op.equals("+"))//sum
 		{
 			for(int i = 0; i < len_; i++)
 			{
-				pp1[i] += pp2[i];
+				resultPoints[i] += operandPoints[i];
 			}
 		}
 		else if(op.equals("-"))//subtract
 		{
 			for(int i = 0; i < len_; i++)
 			{
-				pp1[i] -= pp2[i];
+				resultPoints[i] -= operandPoints[i];
 			}
 		}
 		else if(op.equals("x"))//multiply
 		{
 			for(int i = 0; i < len_; i++)
 			{
-				pp1[i] *= pp2[i];
+				resultPoints[i] *= operandPoints[i];
 			}
 		}
 		//scale positive, negative
 		if(cbScale2Fit.isSelected())
 		{
 			// The selection must hold at least one point.
-			float max_ = pp1[0];
-			float min_ = pp1[0];
+			float max_ = resultPoints[0];
+			float min_ = resultPoints[0];
 			int imax_ = 0;
 			int imin_ = 0;
-			for(int i=1;i<pp1.length;i++)
+			for(int i=1;i<resultPoints.length;i++)
 			{
-				if(pp1[i] > max_)
-				{ imax_ = i; max_ = pp1[i]; }
-				else if(pp1[i] < min_)
-				{ imin_ = i; min_ = pp1[i]; }
+				if(resultPoints[i] > max_)
+				{ imax_ = i; max_ = resultPoints[i]; }
+				else if(resultPoints[i] < min_)
+				{ imin_ = i; min_ = resultPoints[i]; }
 			}
 			// One factor is picked so the larger excursion reaches exactly 1 or -1. With max 2 and
 			// min -4 the factors are 0.5 and 0.25, and 0.25 wins. With max 0.5 and min -0.2, 2
@@ -440,23 +440,23 @@ public class MathPanel extends JPanel implements ActionListener, MouseListener
 			}
 			if(ratio_ == ratio_)//check NaN
 			{
-				for(int i=0;i<pp1.length;i++)
+				for(int i=0;i<resultPoints.length;i++)
 				{
-					pp1[i] *= ratio_;
+					resultPoints[i] *= ratio_;
 				}
 			}
 		}
 		//clip to [-1, 1]
 
-		for(int i=0;i<pp1.length;i++)
+		for(int i=0;i<resultPoints.length;i++)
 		{
 			// Clipping always runs, so without Scale to Fit a sum of 1.6 becomes 1.
-			if(pp1[i] > 1)
-				pp1[i] = 1;
-			else if(pp1[i] < -1)
-				pp1[i] = -1;
+			if(resultPoints[i] > 1)
+				resultPoints[i] = 1;
+			else if(resultPoints[i] < -1)
+				resultPoints[i] = -1;
 		}
-		_setResultFromPoints(pp1);
+		_setResultFromPoints(resultPoints);
 	}
 
 	private boolean _hasClipboard()
@@ -466,12 +466,12 @@ public class MathPanel extends JPanel implements ActionListener, MouseListener
 
 	private void _initPlots()
 	{
-		JLabel label1 = new JLabel(prefixSelected + weSelected.getLength());
-		JLabel label2 = new JLabel(prefixOperand + 0);
-		JLabel label3 = new JLabel(prefixResult + weResult.getLength());
+		JLabel selectedLabel = new JLabel(prefixSelected + weSelected.getLength());
+		JLabel operandLabel = new JLabel(prefixOperand + 0);
+		JLabel resultLabel = new JLabel(prefixResult + weResult.getLength());
 
 		WaveformEdit[] awe = new WaveformEdit[]{weSelected, weOperand, weResult};
-		JLabel[] ll = new JLabel[]{label1, label2, label3};
+		JLabel[] ll = new JLabel[]{selectedLabel, operandLabel, resultLabel};
 
 		// Integer division before the conversion, e.g. length 25 gives 2.0.
 		float step_ = weSelected.getLength() / 10;

@@ -320,10 +320,9 @@ public class SendWaveformPanel extends JPanel implements TwoButtonPanel, ActionL
         lpfButton = new JButton("LPF");
         cancelButton = new JButton("Cancel");
         loadButton = new JButton("Send");
-        JLabel label0 = new JLabel("Connect to ");
-        JLabel label1 = new JLabel("Waveform Name ");
-        JLabel label2 = new JLabel("Set number of points to ");
-        JLabel label3 = new JLabel("(12 char. at most)");
+        JLabel connectLabel = new JLabel("Connect to ");
+        JLabel nameLabel = new JLabel("Waveform Name ");
+        JLabel nameLimitLabel = new JLabel("(12 char. at most)");
         
         pParam = new JPanel();
         freqField = new JTextField("1.0" , 10);
@@ -418,15 +417,15 @@ public class SendWaveformPanel extends JPanel implements TwoButtonPanel, ActionL
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(cancelButton))
             .addGroup(layout.createSequentialGroup()
-            	.addComponent(label0)
+            	.addComponent(connectLabel)
             	.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
             	.addComponent(deviceComboBox, 0, 395, Short.MAX_VALUE))
             .addGroup(layout.createSequentialGroup()
-            	.addComponent(label1)
+            	.addComponent(nameLabel)
             	.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
             	.addComponent(nameField, GroupLayout.PREFERRED_SIZE, 71, GroupLayout.PREFERRED_SIZE)
             	.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-            	.addComponent(label3)
+            	.addComponent(nameLimitLabel)
             	.addGap(10)
             	.addComponent(volatileCheckBox)
                 .addContainerGap(33, Short.MAX_VALUE))
@@ -441,13 +440,13 @@ public class SendWaveformPanel extends JPanel implements TwoButtonPanel, ActionL
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(layout.createSequentialGroup()
             	.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-            			.addComponent(label0)
+            			.addComponent(connectLabel)
             			.addComponent(deviceComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
             	.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
             	.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-            			.addComponent(label1)
+            			.addComponent(nameLabel)
             			.addComponent(nameField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-            			.addComponent(label3)
+            			.addComponent(nameLimitLabel)
             			.addComponent(volatileCheckBox))
             	.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
             	.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)

@@ -33,9 +33,9 @@ public class ImporterDCS7500 extends ImporterBase {
         int thinout = 1;
         int thinsel = 0;
         String mode = "";
-        String[] token1;
-        String token2;
-        String[] gender;
+        String[] headerFields;
+        String modeValue;
+        String[] thinOutOptions;
 
         try {
             line = r.readLine();
@@ -45,10 +45,10 @@ public class ImporterDCS7500 extends ImporterBase {
             if (!line.startsWith("Memory Length")) {
                 throw new Exception("unrecognized header 'Memory Length'");
             }
-            token1 = line.split(",", 3);
+            headerFields = line.split(",", 3);
 
             try {
-                memlen = Integer.parseInt(token1[1]);
+                memlen = Integer.parseInt(headerFields[1]);
             }
             catch (Exception e) {
                 throw new IOException(e);
@@ -56,7 +56,7 @@ public class ImporterDCS7500 extends ImporterBase {
 
             //メモリ―長のチェック。4000, 1M/ch or 2M/ch 以外で中断
             if (memlen!=4000 && memlen!=1000000 && memlen!=2000000) {
-                throw new IOException("The CSV file Memory Length does not match the system value. "+token1[1]);
+                throw new IOException("The CSV file Memory Length does not match the system value. "+headerFields[1]);
             }
 
             int index = 0;
@@ -72,14 +72,14 @@ public class ImporterDCS7500 extends ImporterBase {
                 }
             }
             // Only the value after the first comma is kept, so "Mode,Fast,x" reads as "fast".
-            token2 = line.substring(index+1);
-            index = token2.indexOf(",");
+            modeValue = line.substring(index+1);
+            index = modeValue.indexOf(",");
             if (index > 0) {
-                token2 = token2.substring(0, index); //余分なデータを廃棄する
+                modeValue = modeValue.substring(0, index); //余分なデータを廃棄する
             }
-            mode = token2.toLowerCase();
+            mode = modeValue.toLowerCase();
             if (!(mode.equals("fast") || mode.equals("detail"))) {
-                throw new IOException("The Mode parameter does not match 'Fast' or 'Detail'. "+token2);
+                throw new IOException("The Mode parameter does not match 'Fast' or 'Detail'. "+modeValue);
             }
 
             for (;;) {
@@ -96,8 +96,8 @@ public class ImporterDCS7500 extends ImporterBase {
              * 間引き処理選択ダイアログ
              */
             if (memlen > 4000) {
-                gender = new String[] {"Peak Detect", "Regular interval", "Cancel"};
-                thinsel = JOptionPane.showOptionDialog(null, "Please select how to reduce the data ?", "Data thin out processing selection", JOptionPane.OK_OPTION, JOptionPane.QUESTION_MESSAGE, null, gender, gender[0]);
+                thinOutOptions = new String[] {"Peak Detect", "Regular interval", "Cancel"};
+                thinsel = JOptionPane.showOptionDialog(null, "Please select how to reduce the data ?", "Data thin out processing selection", JOptionPane.OK_OPTION, JOptionPane.QUESTION_MESSAGE, null, thinOutOptions, thinOutOptions[0]);
                 if (thinsel == 2 || thinsel == JOptionPane.CLOSED_OPTION) {
                     throw new IOException("User cancel the import procession.");
                 }

@@ -43,12 +43,9 @@ public class WaveformIOCSV extends WaveformIOBase {
 	void _writeComp(PrintWriter w,WaveformEdit we){
 		//load data
 		float[] yy = we.getWaveform().getPoints();
-		String freq = new String("1.0");   //字符串格式
-		String ampl = new String("0.1");
-		String offs = new String("0");
-		freq=we.getFreq();
-		ampl=we.getAmpl();
-		offs=we.getOffs();
+		String freq = we.getFreq();   //字符串格式
+		String ampl = we.getAmpl();
+		String offs = we.getOffs();
 		System.out.println("** freq = "+freq+",ampl = "+ampl+",offs = "+offs);
 
 		//write data
@@ -130,8 +127,7 @@ public class WaveformIOCSV extends WaveformIOBase {
 					we.setFreq(para[2]);
 					we.setAmpl(para[3]);
 					we.setOffs(para[4]);
-					float tmp=1;
-					tmp=Math.round(1000d*Float.parseFloat(para[2]))/1000f;
+					float tmp=Math.round(1000d*Float.parseFloat(para[2]))/1000f;
 					we.setFrequency(tmp);
 					tmp=Math.round(1000*Float.parseFloat(para[3]))/1000f;
 					we.setAmplitude(tmp);

@@ -23,13 +23,13 @@ import zenverex.wf.Segment;
 public class WaveformIOWPB extends WaveformIOBase {
 	static final String HEADER =  "Format Binary v1.1";   //版本号
 	byte[] header;
-	byte[] header2;
+	byte[] paramFields;
 
 	{
 		set3CharId("wpb");
 		header = new byte[HEADER.length()];
 		// three 15-character parameter fields (freq, ampl, offs)
-		header2 = new byte[45];
+		paramFields = new byte[45];
 	}
 	public WaveformIOWPB(){}
 	
@@ -39,22 +39,16 @@ public class WaveformIOWPB extends WaveformIOBase {
 	@Override
 	public void write(WaveformEdit we, OutputStream out) throws IOException {
 		PropertyNodeInterface root_ = we.getPropertyTreeRoot();
-		String freq = new String("1000.0");   //字符串格式
-		String ampl = new String("0.1");
-		String offs = new String("0.0");
-		freq=we.getFreq();
-		ampl=we.getAmpl();
-		offs=we.getOffs();
+		String freq = we.getFreq();   //字符串格式
+		String ampl = we.getAmpl();
+		String offs = we.getOffs();
 		float fa;
-		String str1;
-		String str2;
 		
 		fa =Float.parseFloat(freq);
 		freq=String.format("%015.6f",fa);
 		if(freq.length()<15){
-			str1="00000000";
-			str2=str1.concat(freq);
-			freq=str2.substring(str2.length()-15);
+			String padded="00000000".concat(freq);
+			freq=padded.substring(padded.length()-15);
 		}
 		else{
 			freq=freq.substring(0, 15);
@@ -62,9 +56,8 @@ public class WaveformIOWPB extends WaveformIOBase {
 		fa =Float.parseFloat(ampl);
 		ampl=String.format("%015.6f",fa);
 		if(ampl.length()<15){
-			str1="00000000";
-			str2=str1.concat(ampl);
-			ampl=str2.substring(str2.length()-15);
+			String padded="00000000".concat(ampl);
+			ampl=padded.substring(padded.length()-15);
 		}
 		else{
 			ampl=ampl.substring(0, 15);
@@ -72,20 +65,18 @@ public class WaveformIOWPB extends WaveformIOBase {
 		fa =Float.parseFloat(offs);
 		offs=String.format("%015.6f",fa);
 		if(offs.length()<15){
-			str1="00000000";
-			str2=str1.concat(offs);
-			offs=str2.substring(str2.length()-15);
+			String padded="00000000".concat(offs);
+			offs=padded.substring(padded.length()-15);
 		}
 		else{
 			offs=offs.substring(0, 15);
 		}
-		str1=freq.concat(ampl);
-		str2=str1.concat(offs);
+		String fields=freq.concat(ampl).concat(offs);
 		
 		DataOutputStream dout = new DataOutputStream(new BufferedOutputStream(out));
 		
 		dout.write(HEADER.getBytes(CHARSET));
-		dout.write(str2.getBytes(CHARSET));
+		dout.write(fields.getBytes(CHARSET));
 
 		_write(root_,dout);
 	}
@@ -217,11 +208,11 @@ public class WaveformIOWPB extends WaveformIOBase {
 			
 			if(vid==11){   //wpb v1.1
 				//get parameter
-				din.read(header2);
-				String str4 = new String(header2);
-				para[0] = str4.substring(0, 15);
-				para[1] = str4.substring(15, 30);
-				para[2] = str4.substring(30, 45);
+				din.read(paramFields);
+				String params = new String(paramFields);
+				para[0] = params.substring(0, 15);
+				para[1] = params.substring(15, 30);
+				para[2] = params.substring(30, 45);
 			}
 			else{  //wpb v1.0
 				para[0]= "1000.0";
@@ -233,8 +224,7 @@ public class WaveformIOWPB extends WaveformIOBase {
 			we.setAmpl(para[1]);
 			we.setOffs(para[2]);
 			
-			float tmp=1;
-			tmp=Math.round(1000d*Float.parseFloat(para[0]))/1000f;
+			float tmp=Math.round(1000d*Float.parseFloat(para[0]))/1000f;
 			we.setFrequency(tmp);
 			tmp=Math.round(1000*Float.parseFloat(para[1]))/1000f;
 			we.setAmplitude(tmp);

@@ -41,44 +41,38 @@ class WaveformIOWPT extends WaveformIOBase {
 	PropertyNodeInterface root_ = we.getPropertyTreeRoot();
         System.out.println(((PropertyNode)root_).info());
 
-	String freq = new String("1000.0");
-	String ampl = new String("0.1");
-	String offs = new String("0.0");
+	String freq = we.getFreq();
+	String ampl = we.getAmpl();
+	String offs = we.getOffs();
 	float fa;
 
-	freq = we.getFreq();
-	ampl = we.getAmpl();
-	offs = we.getOffs();
-	fa = (float)Float.parseFloat(freq);
+	fa = Float.parseFloat(freq);
 	// Each of frequency, amplitude and offset is formatted to six decimals in at least 15
 	// characters, zero-padded after the sign, and cut on the right to exactly 15, so the reader can
 	// slice them at fixed columns. For example, 1000.0 becomes "00001000.000000" and -0.5 becomes
 	// "-0000000.500000".
 	freq = String.format("%015.6f", fa);
 	if (freq.length() < 15){
-		String str1 = "00000000";
-		String str2 = str1.concat(freq);
-		freq = (str2.substring((str2.length()-15)));
+		String padded = "00000000".concat(freq);
+		freq = padded.substring(padded.length()-15);
 	}
 	else{
 		freq = freq.substring(0, 15);
 	}
-	fa = (float)Float.parseFloat(ampl);
+	fa = Float.parseFloat(ampl);
 	ampl = String.format("%015.6f", fa);
 	if(ampl.length() < 15){
-		String str1 = "00000000";
-		String str2 = str1.concat(ampl);
-		ampl = str2.substring((str2.length()-15));
+		String padded = "00000000".concat(ampl);
+		ampl = padded.substring(padded.length()-15);
 	}
 	else{
 		ampl = ampl.substring(0, 15);
 	}
-	fa = (float)Float.parseFloat(offs);
+	fa = Float.parseFloat(offs);
 	offs = String.format("%015.6f", fa);
 	if(offs.length() < 15){
-		String str1 = "00000000";
-		String str2 = str1.concat(offs);
-		offs = str2.substring((str2.length()-15));
+		String padded = "00000000".concat(offs);
+		offs = padded.substring(padded.length()-15);
 		System.out.println("remake offs " + offs);
 	}
 	else{
@@ -88,12 +82,11 @@ class WaveformIOWPT extends WaveformIOBase {
 
 	// The header ends up as "Text v1.1###" followed by 45 characters; the reader takes columns
 	// 12-27, 27-42 and 42 onward.
-	String str1 = freq.concat(ampl);
-	String str2 = str1.concat(offs);
+	String fields = freq.concat(ampl).concat(offs);
 
 	PrintWriter
 	    w = new PrintWriter(new OutputStreamWriter(out));
-	w.println(getName() + " v" + VERSION + "###" + str2);
+	w.println(getName() + " v" + VERSION + "###" + fields);
 
 	_write(root_, w, "");
     }
@@ -238,7 +231,7 @@ class WaveformIOWPT extends WaveformIOBase {
 	    we.setFreq(para[0]);
 	    we.setAmpl(para[1]);
 	    we.setOffs(para[2]);
-	    double tmp = 1.0;
+	    double tmp;
 	    // Rounds to three decimals, for example 1000.0004 gives 1000.0.
 	    tmp = (double)Math.round(1000d*Float.parseFloat(para[0]))/1000; // a long: no int limit
 	    we.setFrequency(tmp);
